@@ -1,0 +1,10 @@
+package com.calvotor.style.daguerre;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.calvotor.instyle";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "instyle";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.0.7";
+}

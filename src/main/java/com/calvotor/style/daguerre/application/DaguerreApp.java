@@ -1,0 +1,19 @@
+package com.calvotor.style.daguerre.application;
+
+import android.app.Application;
+
+/**
+ * Application subclass; Directories uses its instance when given no Context.
+ */
+public class DaguerreApp extends Application {
+    private static DaguerreApp app;
+
+    public static DaguerreApp getInstance() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,14 @@
+package com.calvotor.style.daguerre.style;
+
+import android.graphics.Bitmap;
+
+/**
+ * A style render reports its result through one of these; errors go to onFailure.
+ */
+public interface OnFrameStyleCallback {
+    void onFrame(Bitmap photoBitmap, Bitmap frameBitmap, Bitmap overlayBitmap, float[] framePosition);
+    void onBackgroundDrawable(Bitmap drawable);
+    void onBackgroundColor(int color);
+    void onFloat(Bitmap background, Bitmap resultBitmap);
+    void onFailure(Throwable t);
+}

@@ -1,0 +1,11 @@
+package com.calvotor.style.daguerre.text;
+
+import com.calvotor.style.daguerre.text.stickerview.StickerEditText;
+
+/**
+ * Callbacks fired when a StickerEditText is deleted or edited.
+ */
+public interface OnTextListener {
+    void onDelete(StickerEditText istv);
+    void onEdit(StickerEditText istv);
+}

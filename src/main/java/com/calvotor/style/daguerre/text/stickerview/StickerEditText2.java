@@ -1,0 +1,149 @@
+package com.calvotor.style.daguerre.text.stickerview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calvotor.style.daguerre.text.OnTextListener;
+import com.calvotor.style.daguerre.utils.DisplayUtil;
+
+/**
+ * support edit, delete operation
+ */
+
+public class StickerEditText2 extends StickerView implements View.OnTouchListener {
+
+    private final static String TAG = "StickerEditText";
+    private final int      MAX_LINE      = 1;
+    private final int      DEFAULT_TEXT_SIZE = 20;
+    private       Context  mContext;
+    OnTextListener   mTextListener;
+    private AutoResizeEditText tv_main;
+    private boolean isInEdit = true;
+    private boolean isInScale = false;
+    private boolean isInMove = false;
+
+    public AutoResizeEditText getEditText() {
+        return tv_main;
+    }
+
+    public StickerEditText2(Context context) {
+        super(context);
+        mContext = context;
+        initialListener();
+    }
+
+    public StickerEditText2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        initialListener();
+    }
+
+    public StickerEditText2(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
+        initialListener();
+    }
+
+    private void initialListener() {
+        setTextListener(mTextListener);
+        mEditButton.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View view , MotionEvent motionEvent) {
+
+                // Only logs. No listener callback is made, and false lets the button's own
+                // handling run.
+                Log.i(TAG, "edit");
+                return false;
+            }
+        });
+
+        mDeleteButton.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View view , MotionEvent motionEvent) {
+                // Only logs. This runs once per touch event, so one tap logs several lines.
+                Log.i(TAG, "delete");
+                return false;
+            }
+        });
+        setFocusableInTouchMode(true);
+
+
+    }
+
+    @Override
+    public boolean onTouch(View v , MotionEvent event) {
+        // Marks every event passed to this listener as consumed.
+        Log.i(TAG, "test touch in sticker_edit_text");
+        Log.i(TAG, "child view need the touch");
+        return true;
+    }
+
+
+    public void setTextListener(OnTextListener listener) {
+        // The listener is stored, but the button handlers here never call it.
+        Log.i(TAG, "Set listener callback");
+        mTextListener = listener;
+    }
+
+    @Override
+    public View getMainView() {
+        mContext = getContext();
+
+        int textSize = DisplayUtil.sp2px(mContext, DEFAULT_TEXT_SIZE);
+        // Repeated calls return the same field, so the styling below is applied only when it is
+        // first created.
+        if (tv_main != null) {
+            return tv_main;
+        }
+        tv_main = new AutoResizeEditText(getContext());
+        tv_main.setTextColor(Color.WHITE);
+        tv_main.setGravity(Gravity.CENTER);
+        tv_main.setTextSize(textSize);
+        // A black halo with no offset keeps the white text readable on light backgrounds.
+        tv_main.setShadowLayer(4, 0, 0, Color.BLACK);
+        // This caps the field at one line of height. Line breaks in the input are not blocked
+        // here.
+        tv_main.setMaxLines(MAX_LINE);
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        tv_main.setLayoutParams(layoutParams);
+        return tv_main;
+    }
+
+    public void setText(String text){
+        // Ignored until getMainView has created the field.
+        if(tv_main!=null)
+        tv_main.setText(text);
+    }
+
+    public String getText(){
+        if(tv_main!=null)
+            return tv_main.getText().toString();
+        // Null means the field has not been created yet.
+        return null;
+    }
+
+    /**
+     * Convert Pixels to Scale-Independent Pixels
+     */
+    public static float pixelsToSp(Context context, float pixels) {
+        // Example: 60 px at a scaledDensity of 3.0 gives 20 sp.
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        return pixels / scaledDensity;
+    }
+
+    @Override
+    protected void onScaling(boolean scaleUp) {
+        super.onScaling(scaleUp);
+
+    }
+
+
+}
