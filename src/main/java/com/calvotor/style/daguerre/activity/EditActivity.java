@@ -430,7 +430,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
      * Reapplies the background the user chose (color, gradient index or blur value) on top of
      * whatever the style callback drew. The blur is computed asynchronously and lands later.
      */
-    private void restoreBackground(Bitmap filterBitmap) {
+    public void restoreBackground(Bitmap filterBitmap) {
         if (mImageProperty != null) {
             ImageBackgroundProperty backgroundProperty = mImageProperty.getImageBackgroundProperty();
             if (backgroundProperty != null) {

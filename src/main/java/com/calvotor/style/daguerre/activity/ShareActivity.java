@@ -395,18 +395,14 @@ public class ShareActivity extends DaguerreActivity {
         }
 
         /**
-         * Runs on the UI thread. Each tap on the preview enables a popup helper for it.
+         * Runs on the UI thread. A tap on the preview opens it enlarged in a popup.
          */
         protected void onPostExecute(final Bitmap result) {
             final ImageView shareImage = (ImageView) ShareActivity.this.findViewById(R.id.share_input_img);
 
             shareImage.setImageBitmap(result);
 
-            shareImage.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    ImageViewPopupHelper.enablePopUpOnClick(ShareActivity.this.currentActivity, shareImage);
-                }
-            });
+            ImageViewPopupHelper.enablePopUpOnClick(ShareActivity.this.currentActivity, shareImage);
         }
     }
 }

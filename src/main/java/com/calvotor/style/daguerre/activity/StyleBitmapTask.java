@@ -234,7 +234,7 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
     public Bitmap compositeColorImage(Bitmap srcImg) {
         final int FRAME_WIDTH = 512;
         //Fill the background
-        Bitmap scaleBgBitmap = getBitmapBySize(R.drawable.style_instabg, FRAME_WIDTH);
+        Bitmap scaleBgBitmap = resizeBitmapWithFixedWidth(getBitmapBySize(R.drawable.style_instabg, FRAME_WIDTH), FRAME_WIDTH);
         int srcWidth = srcImg.getWidth();
         int srcHeight = srcImg.getHeight();
         // This fits the longer side to 512. A 2000x1000 photo gives 0.256, which is 512x256, drawn

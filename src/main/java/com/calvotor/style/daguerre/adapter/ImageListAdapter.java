@@ -422,6 +422,11 @@ public class ImageListAdapter extends ImageAdapter {
 					.into(holder.secondImg);
 					
 					holder.secondImg.setTag(new TagHolder(path2, 0));
+				} else {
+					// A recycled row must not keep the photo of the row it showed before.
+					Picasso.with(mContext).cancelRequest(holder.secondImg);
+					holder.secondImg.setImageDrawable(null);
+					holder.secondImg.setTag(null);
 				}
 					
 								
@@ -435,6 +440,11 @@ public class ImageListAdapter extends ImageAdapter {
 					.into(holder.thirdImg);
 					
 					holder.thirdImg.setTag(new TagHolder(path3, 0));
+				} else {
+					// A recycled row must not keep the photo of the row it showed before.
+					Picasso.with(mContext).cancelRequest(holder.thirdImg);
+					holder.thirdImg.setImageDrawable(null);
+					holder.thirdImg.setTag(null);
 				}
 
 			} catch (Exception ex) {

@@ -2,6 +2,8 @@ package com.calvotor.style.daguerre.application;
 
 import android.app.Application;
 
+import com.calvotor.style.daguerre.common.Directories;
+
 /**
  * Application subclass; Directories uses its instance when given no Context.
  */
@@ -15,5 +17,7 @@ public class DaguerreApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
+        Directories.init(this);
     }
 }

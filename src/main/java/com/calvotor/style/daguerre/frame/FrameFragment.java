@@ -159,6 +159,7 @@ public class FrameFragment extends Fragment {
             case GRADIENT:
                 isGradient = true;
                 mDefaultGradient = mImageBackgroundProperty.getBackgroundValue();
+                mSelectedGradient = mDefaultGradient;
                 break;
         }
 
@@ -266,7 +267,8 @@ public class FrameFragment extends Fragment {
      * set the background of image from drawable.
      */
     private void setDrawableBackground() {
-        // Only onBackgroundDrawable acts; the other callbacks are left empty.
+        // The style's own background comes as a drawable, a color or a float background; onFrame
+        // is left empty.
         BitmapFilter.setImageStyle(mContext, mSourceBitmap, mProperty.getStyle(), new OnFrameStyleCallback() {
             @Override
             public void onFrame(Bitmap resultBitmap, Bitmap sourceBitmap, Bitmap mFrameBitmap, float[] result) {
@@ -275,7 +277,7 @@ public class FrameFragment extends Fragment {
 
             @Override
             public void onBackgroundColor(int color) {
-
+                mBackgroundFrame.setBackgroundColor(color);
             }
 
             @Override
@@ -293,7 +295,8 @@ public class FrameFragment extends Fragment {
 
             @Override
             public void onFloat(Bitmap resultBitmap, Bitmap sourceBitmap) {
-
+                // The second bitmap is the float style's background.
+                setBackground(mBackgroundFrame, new BitmapDrawable(mContext.getResources(), sourceBitmap));
             }
 
             @Override
@@ -418,7 +421,7 @@ public class FrameFragment extends Fragment {
 
                 mProperty.setBackroundColor(mSelectedColor);
                 mProperty.setResultBitmap(mResultBitmap);
-                mProperty.setSourceBitmap(mSourceBitmap);
+                mProperty.setFilterBitmap(mSourceBitmap);
 
                 // The saved matrix and the opening background go back, discarding this session's
                 // edits.

@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,7 +210,7 @@ public class TextFragment extends Fragment {
                 currentEditText.setTypeface(restoreLastTypeface);
 
                 currentEditText.setTextColor(restoreLastColor);
-                currentEditText.setTextSize(restoreLastTextSize);
+                currentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, restoreLastTextSize);
                 currentEditText.requestLayout();
                 currentStickEditText.requestLayout();
 

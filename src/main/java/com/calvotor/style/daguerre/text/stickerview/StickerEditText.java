@@ -3,6 +3,7 @@ package com.calvotor.style.daguerre.text.stickerview;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class StickerEditText extends StickerView implements View.OnTouchListener
         tv_main = new AutoResizeEditText(getContext());
         tv_main.setTextColor(Color.WHITE);
         tv_main.setGravity(Gravity.CENTER);
-        tv_main.setTextSize(textSize);
+        tv_main.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // A black halo with no offset keeps the white text readable on light backgrounds.
         tv_main.setShadowLayer(4, 0, 0, Color.BLACK);
         tv_main.setMaxLines(MAX_LINE);

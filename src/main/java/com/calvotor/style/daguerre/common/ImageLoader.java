@@ -1,4 +1,4 @@
-package com.calvotor.style.daguerre.utils;
+package com.calvotor.style.daguerre.common;
 
 import android.content.Context;
 import android.content.res.Resources;

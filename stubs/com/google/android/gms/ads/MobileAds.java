@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK entry point (com.google.android.gms:play-services-ads): initialises nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}

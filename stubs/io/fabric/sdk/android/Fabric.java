@@ -1,0 +1,13 @@
+// Stand-in for Fabric (io.fabric.sdk.android): starts no kit, sends nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public final class Fabric {
+
+    private Fabric() {
+    }
+
+    public static void with(Context context, Object... kits) {
+    }
+}
