@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +52,13 @@ public class DeviceApp extends DaguerreApp {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
-    /** Lets background tasks finish and their results reach the main thread. */
+    /**
+     * Lets background tasks finish and their results reach the main thread: the fake clock moves
+     * on (Picasso batches its results on a delay) until the AsyncTask pool is idle.
+     */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 600 && (i < 30 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -60,6 +66,7 @@ public class DeviceApp extends DaguerreApp {
                 Thread.currentThread().interrupt();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Writes a w x h JPEG into the camera folder: a coloured field with a white square in it. */
