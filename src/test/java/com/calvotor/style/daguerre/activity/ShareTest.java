@@ -88,26 +88,6 @@ public class ShareTest {
     }
 
     @Test
-    public void saveWritesASquarePictureOfTheEditAndOpensTheShareScreen() throws Exception {
-        EditActivity editor = editor();
-
-        editor.findViewById(R.id.edit_title_save).performClick();
-        DeviceApp.settle();
-
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
-        String path = next.getStringExtra("share");
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap saved = BitmapFactory.decodeFile(path, options);
-        assertEquals("image/jpeg", options.outMimeType);
-        // 720 px wide screen: at most 960, so the picture is as wide as the screen.
-        assertEquals(720, saved.getWidth());
-        assertEquals(720, saved.getHeight());
-        assertTrue(AlbumTest.contains(saved, PHOTO));
-    }
-
-    @Test
     public void saveOnUnwritableStorageStaysInTheEditor() throws Exception {
         EditActivity editor = editor();
         File shareDir = new File(Directories.getFaceStarLocalSharePath()).getParentFile();

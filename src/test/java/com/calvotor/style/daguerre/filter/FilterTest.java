@@ -145,7 +145,7 @@ public class FilterTest {
         }
     }
 
-    private static void tapFilter(RecyclerView strip, int position) {
+    public static void tapFilter(RecyclerView strip, int position) {
         strip.scrollToPosition(position);
         DeviceApp.settle();
         RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(position);
