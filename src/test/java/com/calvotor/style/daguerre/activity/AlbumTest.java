@@ -18,7 +18,6 @@ import com.calvotor.style.daguerre.DeviceApp;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.utils.AlbumManager;
 import com.calvotor.style.daguerre.utils.StoreUtils;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -64,14 +62,6 @@ public class AlbumTest {
         StoreUtils.init(mApp);
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        resetPicasso();
-    }
-
-    /** Picasso keeps the first test's context and its memory cache of the same file paths. */
-    static void resetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     /** Photos named by age, each a few minutes older than the one before. */
