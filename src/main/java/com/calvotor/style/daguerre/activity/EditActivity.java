@@ -464,9 +464,9 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
      * Re-runs the saved style on a new bitmap, such as after a crop. Every style path except
      * onFrame then restores the user's background choice.
      */
-    private void initBackgroundPropertyValue(Bitmap bitmap) {
+    private void initBackgroundPropertyValue(final Bitmap filterBitmap) {
         int style = mImageProperty.getStyle();
-        BitmapFilter.setImageStyle(mContext, bitmap, style, new OnFrameStyleCallback() {
+        BitmapFilter.setImageStyle(mContext, filterBitmap, style, new OnFrameStyleCallback() {
             @Override
             public void onBackgroundDrawable(Bitmap bitmap) {
                 BitmapStyle.resetBitmapInImageView(mEditImageView, mOriginalImage);
@@ -476,14 +476,14 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
                     mEditFrame.setBackground(new BitmapDrawable(mContext.getResources(), bitmap));
                 }else
                     mEditFrame.setBackgroundDrawable( new BitmapDrawable(mContext.getResources(), bitmap));
-                restoreBackground(bitmap);
+                restoreBackground(filterBitmap);
             }
 
             @Override
             public void onBackgroundColor(int color) {
                 BitmapStyle.resetBitmapInImageView(mEditImageView, mOriginalImage);
                 mEditFrame.setBackgroundColor(color);
-                restoreBackground(bitmap);
+                restoreBackground(filterBitmap);
             }
 
             @Override
@@ -494,7 +494,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
                     mEditFrame.setBackground(new BitmapDrawable(mContext.getResources(), bgBitmap));
                 }else
                     mEditFrame.setBackgroundDrawable( new BitmapDrawable(mContext.getResources(), bgBitmap));
-                restoreBackground(bitmap);
+                restoreBackground(filterBitmap);
             }
 
             @Override
