@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -19,12 +20,11 @@ import android.widget.TextView;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.common.Directories;
 import com.calvotor.style.daguerre.common.ImageLibUtils;
+import com.calvotor.style.daguerre.common.ImageLoader;
 import com.calvotor.style.daguerre.filter.BitmapFilter;
 import com.calvotor.style.daguerre.filter.FilterType;
 import com.calvotor.style.daguerre.utils.BitmapUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -244,28 +244,13 @@ public class CropActivity extends Activity {
      * Writes the bitmap as a JPEG under the crop directory and returns its path, "" on failure.
      */
     private String saveCropBitmap(Bitmap bitmap, String fileName) {
-        File cropDir = new File(Directories.getCropDir());
-        if (!cropDir.exists()) {
-            cropDir.mkdirs();
-        }
-        File cropFile = new File(cropDir, fileName);
-        FileOutputStream outputStream = null;
         try {
-            outputStream = new FileOutputStream(cropFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            return cropFile.getAbsolutePath();
+            Uri uri = ImageLoader.saveImage(mContext, bitmap, Directories.getCropDir(), fileName,
+                    Bitmap.CompressFormat.JPEG);
+            return uri.getPath();
         } catch (IOException e) {
             Log.e(TAG, "error: " + e.getMessage());
             return "";
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    Log.e(TAG, "error: " + e.getMessage());
-                }
-            }
         }
     }
 

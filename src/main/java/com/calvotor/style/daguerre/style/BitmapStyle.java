@@ -51,15 +51,21 @@ public class BitmapStyle {
     }
 
     private static void setBitmapCenterInImageView(ImageView imageView, Bitmap bitmap, float part) {
-        float frameWidth = getFrameWidth(imageView);
-        float frameHeight = getFrameHeight(imageView);
+        imageView.setImageMatrix(fitMatrix(bitmap, getFrameWidth(imageView), getFrameHeight(imageView),
+                part));
+    }
+
+    /**
+     * The matrix that fits the whole bitmap, scaled by part, centred in a frame of the given size.
+     */
+    private static Matrix fitMatrix(Bitmap bitmap, float frameWidth, float frameHeight, float part) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float scale = Math.min(frameWidth / width, frameHeight / height) * part;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         matrix.postTranslate((frameWidth - width * scale) / 2, (frameHeight - height * scale) / 2);
-        imageView.setImageMatrix(matrix);
+        return matrix;
     }
 
     /**
@@ -159,13 +165,7 @@ public class BitmapStyle {
     public static Bitmap setBitmapInFrame(Bitmap bitmap, int size) {
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        float scale = Math.min((float) size / width, (float) size / height);
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((size - width * scale) / 2, (size - height * scale) / 2);
-        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(bitmap, fitMatrix(bitmap, size, size, 1f), new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 
@@ -202,16 +202,23 @@ public class BitmapStyle {
         float factor = size / position[4];
         RectF window = new RectF(position[0] * factor, position[1] * factor,
                 (position[0] + position[2]) * factor, (position[1] + position[3]) * factor);
+        canvas.save();
+        canvas.clipRect(window);
+        canvas.drawBitmap(bitmap, coverMatrix(bitmap, window), new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.restore();
+    }
+
+    /**
+     * The matrix that scales the bitmap until it covers the window and centres it there.
+     */
+    static Matrix coverMatrix(Bitmap bitmap, RectF window) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float scale = Math.max(window.width() / width, window.height() / height);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         matrix.postTranslate(window.centerX() - width * scale / 2, window.centerY() - height * scale / 2);
-        canvas.save();
-        canvas.clipRect(window);
-        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        canvas.restore();
+        return matrix;
     }
 
     private static void drawBitmapOverFrame(Canvas canvas, Bitmap frame, int size) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.callback.OnToolbarSelectedListener;
+import com.calvotor.style.daguerre.frame.BitmapFramed;
 import com.calvotor.style.daguerre.property.ImageBackgroundProperty;
 import com.calvotor.style.daguerre.property.ImageProperty;
 
@@ -200,10 +201,7 @@ public class StyleFragment extends Fragment {
     }
 
     private void setFrameBackground(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mEditFrame.setBackground(new BitmapDrawable(mContext.getResources(), bitmap));
-        } else
-            mEditFrame.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
+        BitmapFramed.setBackground(mEditFrame, new BitmapDrawable(mContext.getResources(), bitmap));
     }
 
     /**
@@ -231,14 +229,9 @@ public class StyleFragment extends Fragment {
      * .calculatePosition).
      */
     public void resetBitmapOutImageView(ImageView imageView, Bitmap bitmap, float[] position) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        float scale = Math.max(position[2] / width, position[3] / height);
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate(position[0] + (position[2] - width * scale) / 2,
-                position[1] + (position[3] - height * scale) / 2);
-        imageView.setImageMatrix(matrix);
+        RectF window = new RectF(position[0], position[1], position[0] + position[2],
+                position[1] + position[3]);
+        imageView.setImageMatrix(BitmapStyle.coverMatrix(bitmap, window));
     }
 
     @Override

@@ -5,14 +5,12 @@ import android.media.MediaScannerConnection;
 import android.util.Log;
 
 import com.calvotor.style.daguerre.common.Directories;
+import com.calvotor.style.daguerre.common.ImageLoader;
 
-import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Puts a saved picture into the gallery.
@@ -30,41 +28,27 @@ public class ImageSave {
             return false;
         }
         File galleryFile = new File(Directories.getExternalPhotoPath());
-        File galleryDir = galleryFile.getParentFile();
-        if (galleryDir != null && !galleryDir.exists() && !galleryDir.mkdirs()) {
-            return false;
-        }
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = new FileInputStream(path);
-            out = new FileOutputStream(galleryFile);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            out.flush();
+            ImageLoader.saveByteForJpeg(context, readBytes(new File(path)), galleryFile.getParent(),
+                    galleryFile.getName());
         } catch (IOException e) {
             Log.w(TAG, "gallery copy failed", e);
             galleryFile.delete();
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
         MediaScannerConnection.scanFile(context, new String[]{galleryFile.getAbsolutePath()},
                 new String[]{"image/jpeg"}, null);
         return true;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+    private static byte[] readBytes(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try {
+            in.readFully(data);
+        } finally {
+            in.close();
         }
+        return data;
     }
 }

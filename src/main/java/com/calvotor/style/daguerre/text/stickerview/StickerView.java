@@ -174,15 +174,22 @@ public abstract class StickerView extends FrameLayout {
         super.dispatchDraw(canvas);
     }
 
+    /**
+     * A new touch: no drag yet, measured from where it went down.
+     */
+    private void startGesture(MotionEvent event) {
+        mIsDragging = false;
+        mDownRawX = event.getRawX();
+        mDownRawY = event.getRawY();
+        mLastRawX = mDownRawX;
+        mLastRawY = mDownRawY;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mIsDragging = false;
-                mDownRawX = event.getRawX();
-                mDownRawY = event.getRawY();
-                mLastRawX = mDownRawX;
-                mLastRawY = mDownRawY;
+                startGesture(event);
                 return !mEditMode && !isOnControl(event.getX(), event.getY());
             case MotionEvent.ACTION_MOVE:
                 // A drag that began on the main view takes the gesture from it.
@@ -200,11 +207,7 @@ public abstract class StickerView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mIsDragging = false;
-                mDownRawX = event.getRawX();
-                mDownRawY = event.getRawY();
-                mLastRawX = mDownRawX;
-                mLastRawY = mDownRawY;
+                startGesture(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsDragging && isBeyondSlop(event)) {
