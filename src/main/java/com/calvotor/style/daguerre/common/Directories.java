@@ -146,7 +146,7 @@ public abstract class Directories {
      */
     public static String getNewPhotoPath() {
         String name = getNewImageFileName();
-        File file = new File(getLocalPhotoDir(), name);
+        File file = new File(getLocalPhotoDir(), name + ".jpg");
         int i = 1;
         while (file.exists()) {
             String newName = name + "_" + String.valueOf(i) + ".jpg";
@@ -157,8 +157,7 @@ public abstract class Directories {
     }
 
     /**
-     * Same counter scheme as getNewPhotoPath, but under sExternalRoot and with .jpg on the first
-     * candidate.
+     * Same counter scheme as getNewPhotoPath, but under sExternalRoot.
      */
     public static String getExternalPhotoPath() {
         String name = getNewImageFileName();

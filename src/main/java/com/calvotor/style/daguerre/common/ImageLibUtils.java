@@ -42,13 +42,13 @@ public class ImageLibUtils {
          * 每次压缩后检查图片大小，
          */
         while (qt != 0 && size > maxSize) {
+            qt -= 10;
             if (qt < 0) {
                 qt = 0;
             }
             bos.reset();
             b.compress(f, qt, bos);
             size = bos.size();
-            qt -= 10;
         }
         Log.d("info", "CompressSize=" + bos.size() + "");
         return bos.toByteArray();

@@ -389,7 +389,7 @@ public class ImageLoader
 
   /**
    * Make a bitmap from a file, read through a FileInputStream.
-   * If decoding fails, it retries with half the sample size.
+   * If decoding fails, it retries from a new stream at twice the sample size.
    *
    * @param filePath Path of file to load
    * @param side Minimum side length, or -1
@@ -424,9 +424,11 @@ public class ImageLoader
       try {
         b = BitmapFactory.decodeStream(in, null, opts);
       } catch (Throwable e) {
-        // The retry halves inSampleSize, e.g. 8 -> 4. If both attempts fail the result stays null.
-        opts.inSampleSize /= 2;
+        // The retry doubles inSampleSize, e.g. 4 -> 8. If both attempts fail the result stays null.
+        opts.inSampleSize *= 2;
         try {
+          in.close();
+          in = new FileInputStream(filePath);
           b = BitmapFactory.decodeStream(in, null, opts);
         } catch (Throwable ee) { }
       }
@@ -545,18 +547,21 @@ public class ImageLoader
     if (uri.getScheme().equals("file"))
       return uri.getPath();
 
+    Cursor cursor = null;
     try
     {
       String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME};
-      Cursor cursor = act.getContentResolver().query(uri, proj, null, null, null);
+      cursor = act.getContentResolver().query(uri, proj, null, null, null);
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
       cursor.moveToFirst();
       ret = cursor.getString(column_index);
-      cursor.close();
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null)
+        cursor.close();
     }
     return ret;
   }

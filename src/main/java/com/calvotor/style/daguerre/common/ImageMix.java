@@ -100,6 +100,8 @@ public class ImageMix {
         if (rotate && sourceWidth > sourceHeight) {
             //横屏，则边框旋转
             matrix.postRotate(90);
+            // Turning about the origin puts the frame left of it; move it back into view.
+            matrix.postTranslate(resource.getHeight(), 0);
             // Width and height swap after rotation, so the scales use the rotated size; e.g. a
             // 400x600 frame on a 1200x800 source rotates to 600x400 and scales 2 x 2.
             originWidth = resource.getHeight();
@@ -152,6 +154,7 @@ public class ImageMix {
 
                 int[] srcPixels = new int[width * height];
                 source.getPixels(srcPixels, 0, width, 0, 0, width, height);
+                javaOverlay(srcPixels, overlayPixels, width, height);
                 source.setPixels(srcPixels, 0, width, 0, 0, width, height);
             } catch (OutOfMemoryError e) {
                 // Both bitmaps are recycled before rethrowing, so callers must not reuse them
@@ -196,6 +199,7 @@ public class ImageMix {
                 int height = source.getHeight();
                 int[] srcPixels = new int[width * height];
                 source.getPixels(srcPixels, 0, width, 0, 0, width, height);
+                javaOverlayByColor(srcPixels, color, width, height);
                 source.setPixels(srcPixels, 0, width, 0, 0, width, height);
             } catch (Exception e) {
                 e.printStackTrace();

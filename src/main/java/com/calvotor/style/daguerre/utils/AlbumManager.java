@@ -74,6 +74,7 @@ public class AlbumManager {
 			if (listener != null) {
 				listener.onDataLoadedFinish(mAlbumList);
 			}
+		} else {
 			// The listener is stored before the task starts, so the task's result also reaches it.
 			if (mAlbumState == LocalAlbumState.LOADING) {
 				// a loading task is already running; it delivers its data
@@ -86,13 +87,12 @@ public class AlbumManager {
 		}
 	}
 	/**
-	 * Copies at most SYTLELENGTH newest images, but the array has one slot per image. With 6
-	 * images, slots 4 and 5 stay null.
+	 * Copies at most SYTLELENGTH newest images, one slot each.
 	 */
 	public AlbumPhotoInfo[] getTopStyleImages(){
 		ArrayList<AlbumPhotoInfo> allImages = getAllAlbumImages();
 		if(allImages==null || allImages.size()==0) return null;
-		int styleLength = allImages.size();
+		int styleLength = Math.min(SYTLELENGTH, allImages.size());
 		AlbumPhotoInfo[] array = new AlbumPhotoInfo[styleLength];
 		for(int i =0;i<Math.min(SYTLELENGTH, styleLength);i++){
 			array[i] =  allImages.get(i);
@@ -100,7 +100,7 @@ public class AlbumManager {
 		return array;
 	}
 	/**
-	 * Builds two rows from the four newest images. Returns null when MediaStore has no images.
+	 * Builds up to two rows from the four newest images. Returns null when MediaStore has no images.
 	 */
 	public ArrayList<HashMap<String, AlbumPhotoInfo>> wrapStyleImagesData() {
 		ArrayList<HashMap<String, AlbumPhotoInfo>> list = new ArrayList<HashMap<String, AlbumPhotoInfo>>();
@@ -108,7 +108,7 @@ public class AlbumManager {
 		//if no images for sd, return null
 		if(allImages.size() == 0)
 			return null;
-		for(int i =0;i<2;i++){
+		for(int i =0;i<2 && i*2<allImages.size();i++){
 			HashMap<String, AlbumPhotoInfo> temp = new HashMap<String, AlbumPhotoInfo>();
 			temp.put(FIRST_IMAGE, allImages.get(i*2));
 			try {
@@ -273,7 +273,8 @@ public class AlbumManager {
 		/**
 		 * Stores the result and marks FINISHED. The listener only hears about a non-empty list.
 		 */
-		protected void doPostExecute(Object data) {
+		@Override
+		protected void onPostExecute(Object data) {
 			mAlbumList = (ArrayList<AlbumPhotoInfo>) data;
 			mAlbumState = LocalAlbumState.FINISHED;
 			if(mAlbumLoaderListener != null && mAlbumList != null && mAlbumList.size() != 0)

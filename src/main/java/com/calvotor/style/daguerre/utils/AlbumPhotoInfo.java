@@ -57,7 +57,7 @@ public class AlbumPhotoInfo implements Serializable{
 
 			String leftPhotoDate = lPhotoInfo.getPhotoDate();
 			String rigthPhotoDate = rPhotoInfo.getPhotoDate();
-			boolean isLerfSmaller = false;
+			int result = 0;
 			// With ten or more digits, only the first ten are compared as numbers. For example,
 			// 1400000000123 against 1399999999999 compares 1400000000 with 1399999999. A parse
 			// failure leaves the result at 0. Shorter strings are ordered by length alone.
@@ -65,15 +65,14 @@ public class AlbumPhotoInfo implements Serializable{
 				try{
 					long leftLong = Long.parseLong(leftPhotoDate.substring(0, 10));
 					long rightLong = Long.parseLong(rigthPhotoDate.substring(0, 10));
-					isLerfSmaller = leftLong <= rightLong;
+					result = Long.compare(rightLong, leftLong);
 				}catch(Exception e){
 					//nothing to do here
 				}
 			}else{
-				isLerfSmaller = leftPhotoDate.length() <= rigthPhotoDate.length();
+				result = Integer.compare(rigthPhotoDate.length(), leftPhotoDate.length());
 			}
-			// Returns 1 when left is not later, otherwise 0; never negative.
-			int result = isLerfSmaller ? 1 : 0;
+			// Positive when left is earlier, negative when it is later, 0 when equal: newest first.
 			return result;
 		}
 	}

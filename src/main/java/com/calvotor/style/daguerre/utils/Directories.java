@@ -111,12 +111,12 @@ public abstract class Directories {
 
 
 	/**
-	 * The first candidate has no ".jpg"; numbered ones end "_1.jpg", "_2.jpg" and so on. The
+	 * The first candidate ends ".jpg"; numbered ones end "_1.jpg", "_2.jpg" and so on. The
 	 * exists check and any later write are separate steps.
 	 */
 	public static String getNewPhotoPath() {
 		String time = getNewImageFileName();
-		File f = new File(Directories.getLocalPhotoDir(), time);
+		File f = new File(Directories.getLocalPhotoDir(), time + ".jpg");
 		int i = 1;
 		while (f.exists()) {
 			String newName = time + "_" + String.valueOf(i) + ".jpg";

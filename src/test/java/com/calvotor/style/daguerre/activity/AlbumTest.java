@@ -196,6 +196,29 @@ public class AlbumTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoPhotoInItsEmptySlots() throws Exception {
+        // Two style rows, eight full rows of three, and a last row of one.
+        for (int i = 0; i < 29; i++) {
+            DeviceApp.photo("photo" + i + ".jpg", 60, 60, COLOURS[i % COLOURS.length]);
+        }
+        Activity album = launch();
+
+        // Scrolled as a finger does, so the last row is bound to a row that left the screen.
+        ListView list = (ListView) album.findViewById(R.id.main_list);
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < 10; i++) {
+            list.scrollListBy(200);
+        }
+        DeviceApp.settle();
+        assertEquals(10, list.getLastVisiblePosition());
+        View last = row(album, 10);
+        assertNotNull(shown(last, R.id.main_original_one));
+        assertNull(shown(last, R.id.main_original_two));
+        assertNull(shown(last, R.id.main_original_three));
+        last.findViewById(R.id.main_original_three).performClick();
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    @Test
     public void noPhotosGiveAnEmptyAlbum() throws Exception {
         Activity album = launch();
 
