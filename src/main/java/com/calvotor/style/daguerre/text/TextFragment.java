@@ -43,7 +43,7 @@ import java.util.ArrayList;
 /**
  * Text-editing panel shown over the activity's image. Stickers go into the activity's
  * edit_frame_image frame. Confirm hands mNewStickerList back to the host; cancel restores the last
- * snapshot and hands back mDefaultStickerList.
+ * snapshot, removes the stickers added since the panel opened and hands back mDefaultStickerList.
  */
 public class TextFragment extends Fragment {
     private ImageView keybordView;
@@ -173,8 +173,8 @@ public class TextFragment extends Fragment {
                 changeEditStatus();
                 getView().setVisibility(View.GONE);
 
-                // This must run before the list is handed back. It either rewrites the edited
-                // sticker from the snapshot or removes a sticker that was just added.
+                // This must run before the list is handed back. It rewrites the edited sticker from
+                // the snapshot and removes every sticker added since the panel opened.
                 restoreEditText();
                 mImageProperty.setResizeEditTextList(mDefaultStickerList);
                 mToolbarCallback.onClickToolbar(v.getId(), mImageProperty);
@@ -202,8 +202,8 @@ public class TextFragment extends Fragment {
     private void restoreEditText() {
         if (currentEditText != null) {
 
-            // An empty snapshot means addStickerEditText created the sticker in this session, so
-            // cancel drops it from the frame.
+            // An empty snapshot (a sticker from addStickerEditText, or one without text) leaves
+            // nothing to rewrite. The loop below drops the stickers added in this session.
             if (null != restoreLastEditTextText && restoreLastEditTextText.length() != 0) {
                 currentEditText.setText(restoreLastEditTextText);
 
@@ -214,8 +214,13 @@ public class TextFragment extends Fragment {
                 currentEditText.requestLayout();
                 currentStickEditText.requestLayout();
 
-            } else {
-                mRootView.removeView(currentStickEditText);
+            }
+        }
+        // The stickers of this session are those that mDefaultStickerList, the list as the panel
+        // opened, does not hold.
+        for (StickerEditText sticker : mNewStickerList) {
+            if (!mDefaultStickerList.contains(sticker)) {
+                mRootView.removeView(sticker);
             }
         }
     }
@@ -270,9 +275,9 @@ public class TextFragment extends Fragment {
         // getArguments() returns null and this line throws.
         mImageProperty = bundle.getParcelable("bitmap");
         mDefaultStickerList = mImageProperty.getResizeEditTextList();
-        // After this both fields refer to the same list object, so stickers added or removed later
-        // appear in both.
-        mNewStickerList = mDefaultStickerList;
+        // The working list is a copy: stickers added later go into it only, so mDefaultStickerList
+        // keeps the stickers as they were when the panel opened, for cancel.
+        mNewStickerList = new ArrayList<>(mDefaultStickerList);
         // If DATA_FROM is missing, getInt returns 0, which is FROM_ADD. Any other value leaves
         // isAdd at its initial true.
         int dataFrom = bundle.getInt(DATA_FROM);
@@ -373,8 +378,8 @@ public class TextFragment extends Fragment {
     }
 
     /**
-     * Each keyboard press adds a new sticker. The snapshot is set to empty text, so cancel removes
-     * the sticker again.
+     * Each keyboard press adds a new sticker. The snapshot is set to empty text, so cancel rewrites
+     * nothing, and removes the sticker again as it is not in mDefaultStickerList.
      */
     private void addStickerEditText(ViewGroup rootView) {
 
@@ -390,8 +395,7 @@ public class TextFragment extends Fragment {
         showSoftKeyboard(currentEditText);
 
         currentStickEditText.setTextListener(mTextListener);
-        // The sticker is added to mNewStickerList, which is also mDefaultStickerList after
-        // initialData.
+        // The sticker is added to mNewStickerList only, not to mDefaultStickerList.
         mNewStickerList.add(currentStickEditText);
 
         setLastEditTextData("", Color.WHITE, null, -1);
@@ -435,7 +439,9 @@ public class TextFragment extends Fragment {
     }
 
     private void deleteStickerEditText(StickerEditText deleteText) {
+        // A delete takes effect at once: cancel does not bring the sticker back.
         mNewStickerList.remove(deleteText);
+        mDefaultStickerList.remove(deleteText);
         mImageProperty.setResizeEditTextList(mNewStickerList);
         // 0 is passed instead of a view id.
         mToolbarCallback.onClickToolbar(0, mImageProperty);

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -117,21 +118,40 @@ public class TextFragmentTest {
         tap(centre(button(first, Gravity.TOP | Gravity.RIGHT)));
         assertTrue(first.isEditing());
         assertTrue(first.getEditText().hasFocus());
+        float size = first.getEditText().getTextSize();
         first.getEditText().setText("Changed");
         click(R.id.text_cancel_btn);
         assertEquals("One", first.getText());
+        assertEquals(size, first.getEditText().getTextSize(), 0.5f);
     }
 
     @Test
-    public void cancelRemovesTheStickerOfThatVisitOnly() {
+    public void dragFromTheDeleteButtonMovesTheStickerAndDeletesNothing() {
+        StickerEditText sticker = openTextTool();
+        sticker.getEditText().setText("Stay");
+        idle();
+        int[] before = location(sticker);
+        drag(centre(button(sticker, Gravity.TOP | Gravity.LEFT)), 0, -200);
+        assertEquals(before[1] - 200, location(sticker)[1]);
+        click(R.id.text_confrim_btn);
+        assertEquals(Arrays.asList(sticker), stickers());
+        assertEquals(stickers(), mActivity.getImagePropertyData().getResizeEditTextList());
+    }
+
+    @Test
+    public void cancelRemovesTheStickersOfThatVisitOnly() {
         StickerEditText kept = addSticker("Keep");
+        StickerEditText blank = addSticker("");
+        drag(centre(blank), 0, -200);
         StickerEditText dropped = openTextTool();
         dropped.getEditText().setText("Drop");
+        click(R.id.text_keyboard_btn);
+        tap(centre(blank));
+        tap(centre(button(blank, Gravity.TOP | Gravity.RIGHT)));
         click(R.id.text_cancel_btn);
-        List<StickerEditText> left = stickers();
-        assertEquals(1, left.size());
-        assertEquals(kept, left.get(0));
+        assertEquals(Arrays.asList(kept, blank), stickers());
         assertEquals("Keep", kept.getText());
+        assertEquals(stickers(), mActivity.getImagePropertyData().getResizeEditTextList());
     }
 
     @Test

@@ -658,6 +658,8 @@ public class PhotoView extends View {
      */
     public synchronized void delAllItems() {
         recycleItems();
+        // No item is left to be selected.
+        mSelectedIndex = -1;
         mvitems.clear();
         mPicItems.clear();
         mTextItems.clear();
@@ -693,8 +695,11 @@ public class PhotoView extends View {
                 stickerList.add(item);
             }
         }
+        // Removing items shifts indexes, so the selection is looked up again: -1 if it went too.
+        BaseItem selected = getSelectedItem();
         mvitems.removeAll(stickerList);
         mDecoItems.removeAll(stickerList);
+        mSelectedIndex = mvitems.indexOf(selected);
     }
 
 
@@ -711,8 +716,10 @@ public class PhotoView extends View {
             }
         }
         if (has) {
+            BaseItem selected = getSelectedItem();
             mvitems.removeAll(stickerList);
             mDecoItems.removeAll(stickerList);
+            mSelectedIndex = mvitems.indexOf(selected);
         }
         return has;
     }
@@ -731,8 +738,10 @@ public class PhotoView extends View {
             }
         }
         if (has) {
+            BaseItem selected = getSelectedItem();
             mvitems.removeAll(stickerList);
             mDecoItems.removeAll(stickerList);
+            mSelectedIndex = mvitems.indexOf(selected);
         }
         return has;
     }

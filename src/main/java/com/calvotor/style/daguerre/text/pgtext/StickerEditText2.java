@@ -87,6 +87,14 @@ public class StickerEditText2 extends RelativeLayout {
                 return true;
             }
         });
+        // Touches on the overlay outside the field go to mGesture.
+        setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                mGesture.onTouchEvent(event);
+                return true;
+            }
+        });
     }
 
     /**
@@ -118,9 +126,13 @@ public class StickerEditText2 extends RelativeLayout {
 
     /**
      * The text is read before the overlay is hidden. Color and typeface are always the field
-     * defaults: red and null.
+     * defaults: red and null. Editing ends once: the later moves of the same drag find the
+     * overlay gone.
      */
     private void done() {
+        if (getVisibility() != VISIBLE) {
+            return;
+        }
         mText = inputText.getText().toString();
         if (mStickerCallback != null) {
             mStickerCallback.onText(mStickerTextView, mText, mColor, mType);

@@ -197,6 +197,10 @@ public class TextTypefaceUtils {
 		}else{
 			fileF = file.listFiles();
 		}
+		// listFiles gives null for a folder that cannot be read, e.g. without storage permission.
+		if(fileF == null){
+			fileF = new File[0];
+		}
 	 
 		String[]filesName=new String[fileF.length];
 		 

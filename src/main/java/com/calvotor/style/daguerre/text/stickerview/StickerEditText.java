@@ -67,9 +67,11 @@ public class StickerEditText extends StickerView implements View.OnTouchListener
         mDeleteButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view , MotionEvent motionEvent) {
-                // Like the edit button, this runs once per touch event. It needs a listener to be
-                // set first.
-                mTextListener.onDelete(StickerEditText.this);
+                // Only the lift of a tap deletes, once, just before the button's click takes the
+                // sticker off its parent. It needs a listener to be set first.
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+                    mTextListener.onDelete(StickerEditText.this);
+                }
                 return false;
             }
         });
