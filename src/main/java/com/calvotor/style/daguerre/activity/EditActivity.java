@@ -177,7 +177,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
             mProgressDialog = new ProgressDialog(EditActivity.this);
             String message = EditActivity.this.mContext.getString(R.string.edit_process_msg);
             // The dialog cannot be dismissed by the user. Only the default-style callback below
-            // closes it.
+            // closes it, or onDestroy.
             mProgressDialog.setCancelable(false);
             mProgressDialog.setMessage(message);
             mProgressDialog.show();
@@ -599,10 +599,12 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         Log.i(TAG, "on new intent");
         if( mImageProperty != null) {
             // The previous image's bitmaps are recycled before a fresh property and a full re-init
-            // replace them.
+            // replace them. The views showing them (image, frame overlay, stickers) go too; init
+            // adds a new image view.
             ImageLibUtils.recycle(mImageProperty.getSourceBitmap());
             ImageLibUtils.recycle(mImageProperty.getFilterBitmap());
         }
+        mEditFrame.removeAllViews();
         mImageProperty = new ImageProperty();
         init(intent);
         super.onNewIntent(intent);
@@ -630,10 +632,12 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         if( mAdView != null)
             mAdView.destroy();
 
-        // A dialog still showing when the activity is destroyed leaks its window, so it is
-        // cancelled first.
+        // A dialog still showing when the activity is destroyed leaks its window, so the save and
+        // the load dialogs are cancelled first.
         if ( mSaveProgressDialog != null && mSaveProgressDialog.isShowing())
             mSaveProgressDialog.cancel();
+        if ( mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.cancel();
         super.onDestroy();
         System.gc();
     }
@@ -721,7 +725,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
 
     private void showProgressDialog() {
         mSaveProgressDialog = new ProgressDialog(this, R.style.DialogTheme);
-        mSaveProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mSaveProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mSaveProgressDialog.show();
     }
 
@@ -753,7 +757,8 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
 
     /**
      * Applies the stored default style to mOriginalImage, then notifies the caller once the image
-     * and background are in place. onFailure does not notify.
+     * and background are in place. onFailure notifies too, so the load dialog closes and the
+     * property is set even when the style cannot be applied.
      */
     private void setDefaultStyle( OnDefaultStyle defaultStyle) {
         int style = mDefaultStyle;
@@ -799,7 +804,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
 
             @Override
             public void onFailure(Throwable t) {
-
+                defaultStyle.onDefaultStyle();
             }
         }).execute();
     }
@@ -868,11 +873,12 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key except DEL triggers the confirmation while edits exist. The event still reaches
-        // the default handling afterwards.
-        if( keyCode != KeyEvent.KEYCODE_DEL
+        // Back triggers the confirmation while edits exist, and is consumed so that the activity
+        // stays under the dialog. Other keys get the default handling.
+        if( keyCode == KeyEvent.KEYCODE_BACK
                 && isEdit) {
             goBackDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

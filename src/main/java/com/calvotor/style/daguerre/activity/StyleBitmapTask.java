@@ -261,8 +261,9 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
         paint.setColor(Color.WHITE);
         //foreground image
         canvas.drawBitmap(targetImg, startLeft, startTop, paint);
-        //recycle and release memory
-        targetImg.recycle();
+        //recycle and release memory; at scale 1 getScaleBitmap hands back the caller's own photo
+        if (targetImg != srcImg)
+            targetImg.recycle();
         scaleBgBitmap.recycle();
         return colorBitmap;
     }

@@ -101,7 +101,7 @@ public class FilterHorizontalAdapter extends RecyclerView.Adapter<FilterHorizont
 
         // The unfiltered tile shows until onFilter replaces it.
         holder.imgView.setImageBitmap(mSourceBitmap);
-        setIconBitmap(mContext, holder.imgView, styleType, mSourceBitmap);
+        setIconBitmap(mContext, holder, styleType, mSourceBitmap);
     }
 
     @Override
@@ -139,12 +139,14 @@ public class FilterHorizontalAdapter extends RecyclerView.Adapter<FilterHorizont
         }
     }
 
-    private void setIconBitmap(Context context, final ImageView view, int styleType, Bitmap bitmap) {
+    private void setIconBitmap(Context context, final StyleViewHolder holder, final int styleType, Bitmap bitmap) {
         BitmapFilter.setImageFilter(context, bitmap, styleType, new OnFilterSelectedCallback() {
 
             @Override
             public void onFilter(Bitmap resultImgBmp) {
-                view.setImageBitmap(resultImgBmp);
+                // A holder rebound to another filter since keeps that filter's thumbnail.
+                if (holder.styleType == styleType)
+                    holder.imgView.setImageBitmap(resultImgBmp);
             }
 
             // Failures are ignored, and the thumbnail keeps the unfiltered tile.

@@ -238,12 +238,12 @@ public class ImageFilterFragment extends Fragment implements View.OnClickListene
 
                     /**Umeng Analytic**/
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("type", String.valueOf(mSelectedFilterType));
+                    map.put("type", String.valueOf(mSelectedFilter));
                     MobclickAgent.onEvent(mContext, "filter", map);
 
                     /**firebase**/
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", String.valueOf(mSelectedFilterType));
+                    bundle.putString("type", String.valueOf(mSelectedFilter));
                     mFirebaseAnalytics.logEvent("filter", bundle);
                     // Read from the view so any matrix change made on the image view is kept.
                     Matrix mResultMatrix = mOriginalImageView.getImageMatrix();

@@ -24,18 +24,19 @@ public class CompositeImage {
     private PaintFlagsDrawFilter mDrawFilter = new PaintFlagsDrawFilter(0,
             Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-    public CompositeImage() {
+    public CompositeImage(Context context) {
+        mContext = context;
     }
 
     /**
-     * Scales the source so its height becomes 2048, then centres it on a square filled with the
-     * color resource. For example, a 1000x1500 source scales by about 1.365 to 1365x2048, giving
-     * left = 341 and top = 0.
+     * Scales the source so its longer side becomes 2048, then centres it on a square filled with
+     * the color resource. For example, a 1000x1500 source scales by about 1.365 to 1365x2048,
+     * giving left = 341 and top = 0.
      */
     public Bitmap compositeColorImage(int color, Bitmap mSource) {
         int mSourceWidth = mSource.getWidth();
         int mSourceHeight = mSource.getHeight();
-        float s = (float) CANVAS_DEFUALT_HEIGHT / mSourceHeight;
+        float s = (float) CANVAS_DEFUALT_HEIGHT / mSourceWidth;
         if (mSourceWidth < mSourceHeight) {
             s = (float) CANVAS_DEFUALT_HEIGHT / mSourceHeight;
         }
@@ -96,14 +97,13 @@ public class CompositeImage {
         int imageHeight = CANVAS_DEFUALT_HEIGHT - framePosition[1] * 2;
         int mSourceWidth = mSource.getWidth();
         int mSourceHeight = mSource.getHeight();
-        // s and g use integer division, so scale factors are whole numbers. For example, an inset
-        // of 100 gives imageWidth 1848, so a 1000-tall source gets s = 1 and a 1000-wide frame
-        // gets g = 2.
-        int s = imageWidth / mSourceHeight;
+        // For example, an inset of 100 gives imageWidth 1848, so a 1000-tall source gets s = 1.848
+        // and a 1000-wide frame gets g = 2.048.
+        float s = (float) imageWidth / mSourceHeight;
         if (mSourceWidth < mSourceHeight) {
-            s = imageHeight / mSourceWidth;
+            s = (float) imageHeight / mSourceWidth;
         }
-        int g = CANVAS_DEFUALT_HEIGHT / myBitmap.getWidth();
+        float g = (float) CANVAS_DEFUALT_HEIGHT / myBitmap.getWidth();
         Bitmap targetFrameImage = getScaleBitmap(myBitmap, g);
         Bitmap mPaintingImage = getScaleBitmap(mSource, s);
         Bitmap mResult = Bitmap.createBitmap(CANVAS_DEFUALT_HEIGHT, CANVAS_DEFUALT_HEIGHT, Bitmap.Config.ARGB_8888);
@@ -129,9 +129,9 @@ public class CompositeImage {
         // Context.getColor(int) exists from API 23, and the Resources.getColor path covers the
         // rest.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            color = mContext.getColor(id);
+            color = context.getColor(id);
         } else {
-            color = mContext.getResources().getColor(id);
+            color = context.getResources().getColor(id);
         }
 
         return color;

@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.frame;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class FrameColorAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
 
         View v = mInflater.inflate(R.layout.filter_fragment_item, null);
-        v.setBackgroundColor(mTotoalColor[position]);
+        v.setBackgroundColor(ContextCompat.getColor(mContext, mTotoalColor[position]));
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

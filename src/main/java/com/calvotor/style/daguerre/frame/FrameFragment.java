@@ -543,6 +543,8 @@ public class FrameFragment extends Fragment {
         setBlurSeekbarListener(mBlurSeekbar);
 
         mBlurSeekbar.setProgress(mSelectedBlur);
+        // The blur is shown below whether or not the progress changed, so blur is the choice now.
+        setBlurStatus();
         processImageBlur();
     }
 

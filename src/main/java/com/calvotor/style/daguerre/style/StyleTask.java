@@ -175,7 +175,7 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
 
     private Bitmap doBackgroundBitmap(Bitmap original, int style, int resSize){
         Bitmap backgroundBitmap = null;
-        BitmapUtils.resizeBitmap(original, resSize, resSize);
+        original = BitmapUtils.resizeBitmap(original, resSize, resSize);
         switch (style) {
             case StyleType.BLUR:
                 backgroundBitmap = doGPUBlur(original);

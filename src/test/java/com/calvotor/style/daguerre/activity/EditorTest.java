@@ -34,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,40 @@ public class EditorTest {
         RectF photo = mapped(image, shown);
         assertEquals(FRAME, photo.height(), 1);
         assertEquals(FRAME / 2f, photo.centerX(), 1);
+    }
+
+    @Test
+    public void opensThePhotoOnABlurOfTheStyleSize() throws Exception {
+        EditActivity activity = openEditor(400, 300, StyleType.BLUR);
+
+        // The blur is made from the photo fitted into the style's 512 square, halved.
+        Bitmap background = ((BitmapDrawable) activity.findViewById(R.id.edit_frame_image).getBackground()).getBitmap();
+        assertEquals(256, background.getWidth());
+        assertEquals(192, background.getHeight());
+    }
+
+    @Test
+    public void loadDialogClosesWhenTheStyleFailsAndWhenTheEditorGoes() throws Exception {
+        // A photo that cannot be read: the style fails, yet the dialog closes and the edit state
+        // is set up.
+        StoreUtils.init(RuntimeEnvironment.getApplication());
+        StoreUtils.setStylePref(StyleType.CLASSIC);
+        File broken = DeviceApp.photo("broken.jpg", 40, 30, Color.BLUE);
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("bitmap", broken.getPath())).create();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        DeviceApp.settle();
+        assertNoDialogShowing();
+
+        // The editor goes (e.g. turned) while the photo still loads: the dialog goes with it.
+        File photo = DeviceApp.photo("photo.jpg", 400, 300, Color.BLUE);
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class,
+                new Intent().putExtra("bitmap", photo.getPath())).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        editor.destroy();
+        assertFalse(loading.isShowing());
+        DeviceApp.settle();
     }
 
     @Test
@@ -234,8 +270,12 @@ public class EditorTest {
         DeviceApp.settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // A key asks too; the dialog's confirm then opens the album.
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // A volume key is not leaving. The back key asks too, and the editor stays under the
+        // dialog; the dialog's confirm then opens the album.
+        pressKey(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertNoDialogShowing();
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.isFinishing());
         dialog = showingDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DeviceApp.settle();
@@ -248,6 +288,12 @@ public class EditorTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         click(activity, StyleData.styleData[position].getStyleName());
+    }
+
+    private static void pressKey(EditActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        DeviceApp.settle();
     }
 
     private static void assertMainStarted(EditActivity activity) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -67,6 +68,32 @@ public class SaveTest {
         click(editor, R.id.frame_confrim_btn);
         int colour = editor.getColor(FrameColor.BgColor[5]);
 
+        cropTo169(editor);
+        assertEquals(BackgroundType.COLOR, editor.getImagePropertyData().getImageBackgroundProperty().getBackgroundType());
+
+        Bitmap saved = save(editor);
+        // The 16:9 crop fits the square with bands of the background above and below it.
+        assertEquals(colour, saved.getPixel(saved.getWidth() / 2, 4), 0x0A0A0A);
+        assertTrue("the photo", AlbumTest.contains(saved, Color.BLUE));
+        Bitmap cropped = editor.getImagePropertyData().getSourceBitmap();
+        assertEquals(16 * cropped.getHeight(), 9 * cropped.getWidth(), 16);
+    }
+
+    @Test
+    public void blurBackgroundAfterACropIsMadeFromTheCroppedPhoto() throws Exception {
+        // InstaBg draws its own pink art behind the photo; the chosen blur replaces it.
+        EditActivity editor = openEditor(400, 300, StyleType.INSTABG);
+        click(editor, R.id.edit_toolbar_bg);
+        click(editor, R.id.frame_blur_btn);
+        click(editor, R.id.frame_confrim_btn);
+
+        cropTo169(editor);
+        Bitmap background = ((BitmapDrawable) editor.findViewById(R.id.edit_frame_image).getBackground()).getBitmap();
+        int middle = background.getPixel(background.getWidth() / 2, background.getHeight() * 3 / 4);
+        assertTrue("a blur of the blue photo: " + Integer.toHexString(middle), Color.blue(middle) > Color.red(middle) + 100);
+    }
+
+    private static void cropTo169(EditActivity editor) {
         click(editor, R.id.edit_toolbar_crop);
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, started.intent).setup().get();
@@ -76,14 +103,6 @@ public class SaveTest {
         DeviceApp.settle();
         shadowOf(editor).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         DeviceApp.settle();
-        assertEquals(BackgroundType.COLOR, editor.getImagePropertyData().getImageBackgroundProperty().getBackgroundType());
-
-        Bitmap saved = save(editor);
-        // The 16:9 crop fits the square with bands of the background above and below it.
-        assertEquals(colour, saved.getPixel(saved.getWidth() / 2, 4), 0x0A0A0A);
-        assertTrue("the photo", AlbumTest.contains(saved, Color.BLUE));
-        Bitmap cropped = editor.getImagePropertyData().getSourceBitmap();
-        assertEquals(16 * cropped.getHeight(), 9 * cropped.getWidth(), 16);
     }
 
     private static int addRedSticker(EditActivity editor) {

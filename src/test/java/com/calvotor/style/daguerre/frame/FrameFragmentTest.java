@@ -68,6 +68,15 @@ public class FrameFragmentTest {
         click(activity, R.id.edit_toolbar_bg);
         click(activity, R.id.frame_blur_btn);
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.frame_blur_seekbar)).getProgress());
+
+        // A colour, then back to the blur tab as it was: confirm keeps the blur that shows.
+        click(activity, R.id.frame_color_btn);
+        ((LinearLayout) activity.findViewById(R.id.frame_scroll_bar)).getChildAt(5).performClick();
+        click(activity, R.id.frame_blur_btn);
+        click(activity, R.id.frame_confrim_btn);
+        ImageBackgroundProperty kept = activity.getImagePropertyData().getImageBackgroundProperty();
+        assertEquals(BackgroundType.BLUR, kept.getBackgroundType());
+        assertEquals(50, kept.getBackgroundValue());
     }
 
     @Test
@@ -107,6 +116,17 @@ public class FrameFragmentTest {
         kept = activity.getImagePropertyData().getImageBackgroundProperty();
         assertEquals(BackgroundType.COLOR, kept.getBackgroundType());
         assertEquals(colour, kept.getBackgroundValue());
+
+        // A confirmed gradient stays when the next visit confirms without choosing one.
+        click(activity, R.id.edit_toolbar_bg);
+        click(activity, R.id.frame_gradient_btn);
+        ((LinearLayout) activity.findViewById(R.id.frame_gradient_scroll_bar)).getChildAt(7).performClick();
+        click(activity, R.id.frame_confrim_btn);
+        click(activity, R.id.edit_toolbar_bg);
+        click(activity, R.id.frame_confrim_btn);
+        kept = activity.getImagePropertyData().getImageBackgroundProperty();
+        assertEquals(BackgroundType.GRADIENT, kept.getBackgroundType());
+        assertEquals(7, kept.getBackgroundValue());
     }
 
     private static Bitmap background(EditActivity activity) {
