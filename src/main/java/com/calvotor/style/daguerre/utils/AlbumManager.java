@@ -94,7 +94,7 @@ public class AlbumManager {
 		if(allImages==null || allImages.size()==0) return null;
 		int styleLength = Math.min(SYTLELENGTH, allImages.size());
 		AlbumPhotoInfo[] array = new AlbumPhotoInfo[styleLength];
-		for(int i =0;i<Math.min(SYTLELENGTH, styleLength);i++){
+		for(int i =0;i<styleLength;i++){
 			array[i] =  allImages.get(i);
 		}
 		return array;

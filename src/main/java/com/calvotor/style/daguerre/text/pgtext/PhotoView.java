@@ -695,7 +695,13 @@ public class PhotoView extends View {
                 stickerList.add(item);
             }
         }
-        // Removing items shifts indexes, so the selection is looked up again: -1 if it went too.
+        removeDecoItems(stickerList);
+    }
+
+    /**
+     * Removing items shifts indexes, so the selection is looked up again: -1 if it went too.
+     */
+    private void removeDecoItems(List<BaseItem> stickerList) {
         BaseItem selected = getSelectedItem();
         mvitems.removeAll(stickerList);
         mDecoItems.removeAll(stickerList);
@@ -716,10 +722,7 @@ public class PhotoView extends View {
             }
         }
         if (has) {
-            BaseItem selected = getSelectedItem();
-            mvitems.removeAll(stickerList);
-            mDecoItems.removeAll(stickerList);
-            mSelectedIndex = mvitems.indexOf(selected);
+            removeDecoItems(stickerList);
         }
         return has;
     }
@@ -738,10 +741,7 @@ public class PhotoView extends View {
             }
         }
         if (has) {
-            BaseItem selected = getSelectedItem();
-            mvitems.removeAll(stickerList);
-            mDecoItems.removeAll(stickerList);
-            mSelectedIndex = mvitems.indexOf(selected);
+            removeDecoItems(stickerList);
         }
         return has;
     }
