@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.calvotor.style.daguerre.common.ImageLibUtils;
 import com.calvotor.style.daguerre.common.RotateUtils;
+import com.calvotor.style.daguerre.utils.ErrorCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -620,12 +621,12 @@ public class ImageLoader
     // mounted, 702 under 10 MB free, 701 directory not created, 700 file not writable.
     if(!checkSDCard())
     {
-      throw new IOException(String.valueOf(703));
+      throw new IOException(String.valueOf(ErrorCode.SD_UNMOUNT));
     }
 
     if(!isAvaiableSpace(10))
     {
-      throw new IOException(String.valueOf(702));
+      throw new IOException(String.valueOf(ErrorCode.NO_SPACE));
     }
 
     FileOutputStream fs = null;
@@ -641,7 +642,7 @@ public class ImageLoader
       {
         if(!saveDir.mkdirs())
         {
-          throw new IOException(String.valueOf(701));
+          throw new IOException(String.valueOf(ErrorCode.SD_ERROR));
         }
       }
       File saveFile = new File(dirPath+fileName);
@@ -651,7 +652,7 @@ public class ImageLoader
       saveFile.createNewFile();
       if(!(saveFile.isFile() && saveFile.canWrite() ))
       {
-        throw new IOException(String.valueOf(700));
+        throw new IOException(String.valueOf(ErrorCode.CANT_WRITE));
       }
 
       fs = new FileOutputStream(saveFile);
@@ -710,12 +711,12 @@ public class ImageLoader
     // or compression.
     if(!checkSDCard())
     {
-      throw new IOException(String.valueOf(703));
+      throw new IOException(String.valueOf(ErrorCode.SD_UNMOUNT));
     }
 
     if(!isAvaiableSpace(10))
     {
-      throw new IOException(String.valueOf(702));
+      throw new IOException(String.valueOf(ErrorCode.NO_SPACE));
     }
 
     FileOutputStream fs = null;
@@ -731,7 +732,7 @@ public class ImageLoader
       {
         if(!saveDir.mkdirs())
         {
-          throw new IOException(String.valueOf(701));
+          throw new IOException(String.valueOf(ErrorCode.SD_ERROR));
         }
       }
       File saveFile = new File(dirPath + fileName);
@@ -740,7 +741,7 @@ public class ImageLoader
       saveFile.createNewFile();
       if(!(saveFile.isFile() && saveFile.canWrite() ))
       {
-        throw new IOException(String.valueOf(700));
+        throw new IOException(String.valueOf(ErrorCode.CANT_WRITE));
       }
 
       fs = new FileOutputStream(saveFile);
