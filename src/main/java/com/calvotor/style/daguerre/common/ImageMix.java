@@ -133,7 +133,7 @@ public class ImageMix {
         return prepareResource(context, resourceId, 100, false, false, sourceWidth, sourceHeight);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void bmpOverlayByResource(Bitmap source, Bitmap overlayResource) throws OutOfMemoryError, Exception {
 
         // Mode.OVERLAY needs API 11; older systems take the pixel-array path.
@@ -189,7 +189,7 @@ public class ImageMix {
         PorterDuffByColor(source, color, Mode.DARKEN);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void bmpOverlayByColor(Bitmap source, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             PorterDuffByColor(source, color, Mode.OVERLAY);
