@@ -131,7 +131,7 @@ public class ImageColour {
 
     // 色相
     public void setHue(int hue) {// -180~180
-        mHueValue = (float) (hue);
+        mHueValue = hue;
     }
 
     // 亮度
