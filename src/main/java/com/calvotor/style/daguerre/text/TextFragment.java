@@ -261,10 +261,10 @@ public class TextFragment extends Fragment {
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View childView = rootView.getChildAt(i);
             if (childView instanceof StickerEditText) {
-                StickerEditText autoResizeEditText = (StickerEditText) childView;
-                autoResizeEditText.setControlsVisibility(false);
-                autoResizeEditText.setEditing(false);
-                autoResizeEditText.setEditMode(false);
+                StickerEditText stickerEditText = (StickerEditText) childView;
+                stickerEditText.setControlsVisibility(false);
+                stickerEditText.setEditing(false);
+                stickerEditText.setEditMode(false);
             }
         }
     }
