@@ -256,7 +256,6 @@ public class TextFragment extends Fragment {
      */
     private void changeAllAutoResizeEditTextStatus() {
         FrameLayout rootView = (FrameLayout) getActivity().findViewById(R.id.edit_frame_image);
-        ArrayList<AutoResizeEditText> autoResizeEditTextList = new ArrayList<>();
 
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View childView = rootView.getChildAt(i);
