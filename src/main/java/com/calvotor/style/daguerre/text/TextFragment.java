@@ -655,11 +655,11 @@ public class TextFragment extends Fragment {
      * Reads mContext, not the context argument, so it works only after onCreateView.
      * Context.getColor needs API 23. On 23 and below the Resources path is used.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int getColor(Context context, int id) {
 
         int version = Build.VERSION.SDK_INT;
-        if (version > 23) {
+        if (version > Build.VERSION_CODES.M) {
             return mContext.getColor(id);
         } else {
             return mContext.getResources().getColor(id);

@@ -178,11 +178,11 @@ public class TextFragmentBackup extends Fragment {
         }
     };
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int getColor(Context context, int id) {
 
         int version = Build.VERSION.SDK_INT;
-        if (version > 23) {
+        if (version > Build.VERSION_CODES.M) {
             return mContext.getColor(id);
         } else {
             return mContext.getResources().getColor(id);
