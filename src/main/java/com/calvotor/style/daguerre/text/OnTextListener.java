@@ -6,6 +6,6 @@ import com.calvotor.style.daguerre.text.stickerview.StickerEditText;
  * Callbacks fired when a StickerEditText is deleted or edited.
  */
 public interface OnTextListener {
-    void onDelete(StickerEditText istv);
-    void onEdit(StickerEditText istv);
+    void onDelete(StickerEditText stickerEditText);
+    void onEdit(StickerEditText stickerEditText);
 }
