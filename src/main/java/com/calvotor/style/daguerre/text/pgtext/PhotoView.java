@@ -119,9 +119,9 @@ public class PhotoView extends View {
      */
     public synchronized void addItem(BaseItem item) {
         if (item instanceof StickerItem) {
-            mDecoItems.add((StickerItem) item);
+            mDecoItems.add(item);
         } else if (item instanceof TextItem) {
-            mTextItems.add((TextItem)item);
+            mTextItems.add(item);
         }
         mvitems.add(item);
         adjustItemsOrder();
