@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.text.pgtext;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ import com.calvotor.style.daguerre.text.sticker.StickerTextView2;
  */
 public class StickerEditText2 extends RelativeLayout {
     private String mText = "";
-    private int mColor = 0xffff0000;    // RED by default
+    private int mColor = Color.RED;    // RED by default
     private Typeface mType = null;      // system default
     public EditText inputText;
     private GestureDetector mGesture;

@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.text.pgtext;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,7 @@ public class StickerInputView extends TextView {
     public StickerInputView(Context context) {
         super(context);
         mContext = context;
-        mColor = 0xff000000;
+        mColor = Color.BLACK;
         mTypeFace = Typeface.createFromAsset(mContext.getAssets(), defaultFont);
     }
 
