@@ -91,10 +91,10 @@ public abstract class BaseItem {
         PointF P = new PointF(cx, cy);
 
         boolean bResult1, bResult2, bResult3, bResult4;
-        bResult1 = crossProduct(A, B, P);
-        bResult2 = crossProduct(B, C, P);
-        bResult3 = crossProduct(C, D, P);
-        bResult4 = crossProduct(D, A, P);
+        bResult1 = isDotProductPositive(A, B, P);
+        bResult2 = isDotProductPositive(B, C, P);
+        bResult3 = isDotProductPositive(C, D, P);
+        bResult4 = isDotProductPositive(D, A, P);
 
         // A hit needs all four edge tests true; any mix counts as a miss.
         if (bResult1 && bResult2 && bResult3 && bResult4) {
@@ -120,7 +120,7 @@ public abstract class BaseItem {
   /**
    * Dot product of p1→p with p1→p2: true when it is positive or NaN.
    */
-  private boolean crossProduct(PointF p1, PointF p2, PointF p) {
+  private boolean isDotProductPositive(PointF p1, PointF p2, PointF p) {
     float a = p.x - p1.x;
     float c = p2.x - p1.x;
     float b = p.y - p1.y;
