@@ -84,13 +84,13 @@ public class PhotoView extends View {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initButtonIcon();
+        initBluePaint();
     }
 
     public PhotoView(EditActivity context) {
         super(context);
         this.photoGridActivity = context;
-        initButtonIcon();
+        initBluePaint();
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setColor(0xc0d7d7d7);
 
@@ -108,7 +108,7 @@ public class PhotoView extends View {
         PhotoViewContainer.getInstance().setItems(mvitems);
 
     }
-    private void initButtonIcon() {
+    private void initBluePaint() {
         mBluePaint = new Paint();
         mBluePaint.setColor(Color.BLUE);
         mBluePaint.setAntiAlias(true);
