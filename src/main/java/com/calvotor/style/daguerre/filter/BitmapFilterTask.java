@@ -35,7 +35,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
     private Context mContext;
     private Bitmap mOriginalBitmap;
 
-    private int mTag;
+    private int mFilterType;
     private Bitmap mResultBitmap;
     private OnFilterSelectedCallback mFilterSelectedCallback;
     private ProgressDialog mProgressDialog;
@@ -64,16 +64,16 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
      *--------------------------------------------------------------------------------------------*/
 
     public BitmapFilterTask(OnFilterSelectedCallback filterCallback){
-        // This form leaves mContext and mOriginalBitmap null and mTag at 0. Running the task then
-        // reports a NullPointerException through onFailure and applies no filter.
+        // This form leaves mContext and mOriginalBitmap null and mFilterType at 0. Running the task
+        // then reports a NullPointerException through onFailure and applies no filter.
         mFilterSelectedCallback = filterCallback;
     }
 
     /**
-     * tag selects the case in doFilterProcess; valid values are 0 to 18.
+     * filterType selects the case in doFilterProcess; valid values are 0 to 18.
      */
-    public BitmapFilterTask(int tag, Context context, Bitmap original, OnFilterSelectedCallback filterCallback) {
-        mTag = tag;
+    public BitmapFilterTask(int filterType, Context context, Bitmap original, OnFilterSelectedCallback filterCallback) {
+        mFilterType = filterType;
         mContext = context;
         mOriginalBitmap = original;
         mFilterSelectedCallback = filterCallback;
@@ -103,7 +103,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
         } else if (mOriginalBitmap.isRecycled()) {
             error = new NullPointerException("Original is recycled");
         } else {
-            doFilterProcess(mTag);
+            doFilterProcess(mFilterType);
         }
 
         return error;
@@ -127,7 +127,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
      * Filter processing
      *--------------------------------------------------------------------------------------------*/
 
-    public void doFilterProcess(int fillterIndex) {
+    public void doFilterProcess(int filterType) {
 
         // Every preset except 0 builds a GPUImageFilterGroup and renders it off-screen with
         // getBitmapWithFilterApplied. The group applies its filters in list order, so the order of
@@ -143,7 +143,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
         // Each case loads its own curve into this single tone curve filter from a raw resource
         // before adding it to the group.
         GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
-        switch (fillterIndex) {
+        switch (filterType) {
             case 0:
                 mResultBitmap = mOriginalBitmap;
                 break;
