@@ -71,12 +71,12 @@ public class BitmapFilter {
         // Valid indices are 0 to 18. Each filter case builds a fresh group from filterList, which
         // starts empty on every call, so no filter carries over between calls.
         switch (which) {
-            case 0:
+            case FilterType.ORIGINAL:
                 // The caller gets back the very same Bitmap instance it passed in, not a copy.
                 // Recycling either reference therefore recycles both.
                 mResultBitmap = mOriginalBitmap;
                 break;
-            case 1:
+            case FilterType.FILM:
                 // Only this case closes its stream and catches the IOException. The error is
                 // logged and rendering still goes ahead with the curve filter in whatever state it
                 // is in.
@@ -101,7 +101,7 @@ public class BitmapFilter {
                 // The original bitmap is not modified.
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 2:
+            case FilterType.VIOLET:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.violet));
                 GPUImageTwoInputFilter violetFilmOverlay = new GPUImageOverlayBlendFilter();
                 violetFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -111,7 +111,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(violetGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 3:
+            case FilterType.SUNSHINE:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.sunshine));
                 GPUImageTwoInputFilter sunshineFilmOverlay = new GPUImageOverlayBlendFilter();
                 sunshineFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -121,7 +121,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(sunshineGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 4:
+            case FilterType.VINTAGE:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.vintage));
                 GPUImageTwoInputFilter vintageFilmOverlay = new GPUImageOverlayBlendFilter();
                 // Cases 4, 6, 7, 9 and 18 use the vintage overlay texture. All other filter cases
@@ -133,7 +133,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(vintageGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 5:
+            case FilterType.LONDON:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.london));
                 GPUImageTwoInputFilter londonFilmOverlay = new GPUImageOverlayBlendFilter();
                 londonFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -147,7 +147,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(londonGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 6:
+            case FilterType.DIANA:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.diana));
                 GPUImageTwoInputFilter dianaFilmOverlay = new GPUImageOverlayBlendFilter();
                 dianaFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_vintage_overlay, textureLen, -1));
@@ -157,7 +157,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(dianaGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 7:
+            case FilterType.INSTANT:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.instant));
                 GPUImageTwoInputFilter instantFilmOverlay = new GPUImageOverlayBlendFilter();
                 instantFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_vintage_overlay, textureLen, -1));
@@ -167,7 +167,7 @@ public class BitmapFilter {
                 mGPUImage.setFilter(instantGroup);
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
-            case 8:
+            case FilterType.FOREST:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.forest));
                 GPUImageTwoInputFilter forestFilmOverlay = new GPUImageOverlayBlendFilter();
                 forestFilmOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -178,7 +178,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 9:
+            case FilterType.SILENCE:
                 // Saturation 0.0 removes all colour before anything else runs. The overlay and
                 // tone curve that follow act on a grey image, and the curve file can still tint
                 // it.
@@ -194,7 +194,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 10:
+            case FilterType.BW:
                 filterList.add(new GPUImageSaturationFilter(0.0f));
 
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.bw));
@@ -207,7 +207,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 11:
+            case FilterType.ROMANCE:
                 filterList.add(new GPUImageSaturationFilter(0.0f));
 
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.romance));
@@ -220,7 +220,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 12:
+            case FilterType.OLDPHOTO:
                 filterList.add(new GPUImageSaturationFilter(0.0f));
 
                 gpuImageToneCurveFilter
@@ -235,7 +235,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 13:
+            case FilterType.INKBLUE:
                 filterList.add(new GPUImageSaturationFilter(0.0f));
 
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources
@@ -250,7 +250,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 14:
+            case FilterType.LONELY:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.lonely));
                 GPUImageTwoInputFilter lonelyOverlay = new GPUImageOverlayBlendFilter();
                 lonelyOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -261,7 +261,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 15:
+            case FilterType.FAKE:
                 // A value above 1.0 boosts colour. 1.4 raises it by 40% before the overlay and
                 // curve.
                 filterList.add(new GPUImageSaturationFilter(1.4f));
@@ -276,7 +276,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 16:
+            case FilterType.STANNUM:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.stannum));
                 GPUImageTwoInputFilter stannumOverlay = new GPUImageOverlayBlendFilter();
                 stannumOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -292,7 +292,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 17:
+            case FilterType.DAMP:
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.damp));
                 GPUImageTwoInputFilter dampOverlay = new GPUImageOverlayBlendFilter();
                 dampOverlay.setBitmap(ImageLoader.decodeResource(resources, R.drawable.filter_film_overlay, textureLen, -1));
@@ -303,7 +303,7 @@ public class BitmapFilter {
                 mResultBitmap = mGPUImage.getBitmapWithFilterApplied();
                 break;
 
-            case 18:
+            case FilterType.MOMENT:
                 filterList.add(new GPUImageSaturationFilter(0.5f));
                 gpuImageToneCurveFilter.setFromCurveFileInputStream(resources.openRawResource(R.raw.moment));
                 GPUImageTwoInputFilter momentFilmOverlay = new GPUImageOverlayBlendFilter();

@@ -144,10 +144,10 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
         // before adding it to the group.
         GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
         switch (filterType) {
-            case 0:
+            case FilterType.ORIGINAL:
                 mResultBitmap = mOriginalBitmap;
                 break;
-            case 1:
+            case FilterType.FILM:
                 // Only this case catches IOException. A failed load or close is logged, and the
                 // group is still built and rendered.
                 try {
@@ -172,7 +172,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 2:
+            case FilterType.VIOLET:
                 // This curve is a new variable; the one in case 1 was scoped to its try block.
                 InputStream curve = mContext.getResources().openRawResource(R.raw.violet);
                 toneCurveFilter.setFromCurveFileInputStream(curve);
@@ -188,7 +188,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 3: // sunshine
+            case FilterType.SUNSHINE: // sunshine
                 InputStream sunshine = mContext.getResources().openRawResource(R.raw.sunshine);
                 toneCurveFilter.setFromCurveFileInputStream(sunshine);
 
@@ -203,7 +203,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 4:
+            case FilterType.VINTAGE:
                 InputStream vintage = mContext.getResources().openRawResource(R.raw.vintage);
                 toneCurveFilter.setFromCurveFileInputStream(vintage);
 
@@ -220,7 +220,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 5:
+            case FilterType.LONDON:
                 InputStream london = mContext.getResources().openRawResource(R.raw.london);
                 toneCurveFilter.setFromCurveFileInputStream(london);
 
@@ -238,7 +238,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
 
                 break;
-            case 6:
+            case FilterType.DIANA:
                 InputStream diana = mContext.getResources().openRawResource(R.raw.diana);
                 toneCurveFilter.setFromCurveFileInputStream(diana);
 
@@ -252,7 +252,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 7: // instant
+            case FilterType.INSTANT: // instant
                 InputStream instant = mContext.getResources().openRawResource(R.raw.instant);
                 toneCurveFilter.setFromCurveFileInputStream(instant);
 
@@ -266,7 +266,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 8: // forest
+            case FilterType.FOREST: // forest
                 InputStream forest = mContext.getResources().openRawResource(R.raw.forest);
                 toneCurveFilter.setFromCurveFileInputStream(forest);
 
@@ -280,7 +280,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 9: // silence
+            case FilterType.SILENCE: // silence
                 // Saturation 0 runs first, so the overlay and curve work on a gray image. Cases 10
                 // to 13 follow the same order.
                 filterList.add(new GPUImageSaturationFilter(0f));
@@ -297,7 +297,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 10: // BW
+            case FilterType.BW: // BW
                 filterList.add(new GPUImageSaturationFilter(0f));
                 InputStream bw = mContext.getResources().openRawResource(R.raw.bw);
                 toneCurveFilter.setFromCurveFileInputStream(bw);
@@ -313,7 +313,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 11: // romance
+            case FilterType.ROMANCE: // romance
                 filterList.add(new GPUImageSaturationFilter(0f));
                 InputStream romance = mContext.getResources().openRawResource(R.raw.romance);
                 toneCurveFilter.setFromCurveFileInputStream(romance);
@@ -329,7 +329,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 12:
+            case FilterType.OLDPHOTO:
                 filterList.add(new GPUImageSaturationFilter(0f));
                 InputStream oldphoto = mContext.getResources().openRawResource(R.raw.oldphoto);
                 toneCurveFilter.setFromCurveFileInputStream(oldphoto);
@@ -345,7 +345,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 13:
+            case FilterType.INKBLUE:
                 filterList.add(new GPUImageSaturationFilter(0f));
                 InputStream inkblue = mContext.getResources().openRawResource(R.raw.inkblue);
                 toneCurveFilter.setFromCurveFileInputStream(inkblue);
@@ -361,7 +361,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 gpuImage.setFilter(filterGroup);
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
-            case 14: // lonely
+            case FilterType.LONELY: // lonely
                 InputStream lonely = mContext.getResources().openRawResource(R.raw.lonely);
                 toneCurveFilter.setFromCurveFileInputStream(lonely);
 
@@ -377,7 +377,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 15: // fake
+            case FilterType.FAKE: // fake
                 // Saturation 1.4 boosts colour before the overlay and curve are applied.
                 filterList.add(new GPUImageSaturationFilter(1.4f));
                 InputStream fake = mContext.getResources().openRawResource(R.raw.fake);
@@ -395,7 +395,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 16: // stannum
+            case FilterType.STANNUM: // stannum
                 InputStream stannum = mContext.getResources().openRawResource(R.raw.stannum);
                 toneCurveFilter.setFromCurveFileInputStream(stannum);
 
@@ -414,7 +414,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 17: // damp
+            case FilterType.DAMP: // damp
                 InputStream damp = mContext.getResources().openRawResource(R.raw.damp);
                 toneCurveFilter.setFromCurveFileInputStream(damp);
 
@@ -430,7 +430,7 @@ public class BitmapFilterTask extends AsyncTask<Void, Void, Throwable> {
                 mResultBitmap = gpuImage.getBitmapWithFilterApplied();
                 break;
 
-            case 18: // moment
+            case FilterType.MOMENT: // moment
                 // Half saturation is applied first, before the vintage overlay.
                 filterList.add(new GPUImageSaturationFilter(0.5f));
                 InputStream moment = mContext.getResources().openRawResource(R.raw.moment);
