@@ -12,25 +12,25 @@ public class FilterData {
      * Silence at position 10 with type 9.
      */
     public static FilterObj[] filterData = {
-            new FilterObj("Original", "original",0),
-            new FilterObj("Film", "film",1),
-            new FilterObj("Violet", "violet",2),
-            new FilterObj("Sunshine", "sunshine",3),
-            new FilterObj("Vintage", "vintage",4),
-            new FilterObj("London", "london",5),
-            new FilterObj("Diana", "diana",6),
-            new FilterObj("Instant", "instant",7),
-            new FilterObj("Forest", "forest",8),
-            new FilterObj("BW", "blackandwhite",10),
-            new FilterObj("Silence", "silence",9),
-            new FilterObj("Romance", "romance",11),
-            new FilterObj("Oldphoto", "oldphoto",12),
-            new FilterObj("Inkblue", "inkblue",13),
-            new FilterObj("Lonely", "lonely",14),
-            new FilterObj("Fake", "fake",15),
-            new FilterObj("Stannum", "stannum",16),
-            new FilterObj("Damp", "damp",17),
-            new FilterObj("Moment", "moment",18)
+            new FilterObj("Original", "original",FilterType.ORIGINAL),
+            new FilterObj("Film", "film",FilterType.FILM),
+            new FilterObj("Violet", "violet",FilterType.VIOLET),
+            new FilterObj("Sunshine", "sunshine",FilterType.SUNSHINE),
+            new FilterObj("Vintage", "vintage",FilterType.VINTAGE),
+            new FilterObj("London", "london",FilterType.LONDON),
+            new FilterObj("Diana", "diana",FilterType.DIANA),
+            new FilterObj("Instant", "instant",FilterType.INSTANT),
+            new FilterObj("Forest", "forest",FilterType.FOREST),
+            new FilterObj("BW", "blackandwhite",FilterType.BW),
+            new FilterObj("Silence", "silence",FilterType.SILENCE),
+            new FilterObj("Romance", "romance",FilterType.ROMANCE),
+            new FilterObj("Oldphoto", "oldphoto",FilterType.OLDPHOTO),
+            new FilterObj("Inkblue", "inkblue",FilterType.INKBLUE),
+            new FilterObj("Lonely", "lonely",FilterType.LONELY),
+            new FilterObj("Fake", "fake",FilterType.FAKE),
+            new FilterObj("Stannum", "stannum",FilterType.STANNUM),
+            new FilterObj("Damp", "damp",FilterType.DAMP),
+            new FilterObj("Moment", "moment",FilterType.MOMENT)
     };
 
     /**
