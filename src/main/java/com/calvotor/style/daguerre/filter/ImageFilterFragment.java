@@ -187,18 +187,18 @@ public class ImageFilterFragment extends Fragment implements View.OnClickListene
      * layout, so the highlight is applied on the first scroll callback. The listener then removes
      * itself, so if the holder is still missing then, no item is highlighted.
      */
-    private void setInitialFilter(int style){
+    private void setInitialFilter(int filterType){
         setDefaultFilter();
         // A type absent from FilterData falls back to index 0.
-        final int styleIndex = searchFilterIndexByType(style);
+        final int filterIndex = searchFilterIndexByType(filterType);
 
-        horizontalAdapter.tryMoveSelection(horizontalLayoutManagaer, styleIndex, 0);
+        horizontalAdapter.tryMoveSelection(horizontalLayoutManagaer, filterIndex, 0);
 
         horizontalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                RecyclerView.ViewHolder viewHolder = horizontalRecyclerView.findViewHolderForAdapterPosition(styleIndex);
+                RecyclerView.ViewHolder viewHolder = horizontalRecyclerView.findViewHolderForAdapterPosition(filterIndex);
                 if(viewHolder != null){
                     //Just simulate click operation.
                     setClickStatus(viewHolder.itemView);
@@ -270,9 +270,9 @@ public class ImageFilterFragment extends Fragment implements View.OnClickListene
             });
         }
     }
-    private void updateImageFilterProperty(ImageProperty mImageProperty, Matrix mResultMatrix, int mSelectedStyle, Bitmap mResultBitmap){
+    private void updateImageFilterProperty(ImageProperty mImageProperty, Matrix mResultMatrix, int mSelectedFilter, Bitmap mResultBitmap){
         mImageProperty.setImageMatrix(mResultMatrix);
-        mImageProperty.setFilter(mSelectedStyle);
+        mImageProperty.setFilter(mSelectedFilter);
         mImageProperty.setFilterBitmap(mResultBitmap);
     }
 
@@ -280,26 +280,26 @@ public class ImageFilterFragment extends Fragment implements View.OnClickListene
      * Maps a type to the FilterData.filterId entry at the same index, so filterId must be at least
      * as long as filterData. Returns 0 when no entry matches.
      */
-    private int searchFilterId(int style){
-        int mSelectedIndex = 0;
+    private int searchFilterId(int filterType){
+        int mSelectedId = 0;
         int size = FilterData.filterData.length;
         for(int i=0; i < size; i++){
-            if(FilterData.filterData[i].getFilterType() == style){
-                mSelectedIndex = FilterData.filterId[i];
+            if(FilterData.filterData[i].getFilterType() == filterType){
+                mSelectedId = FilterData.filterId[i];
                 break;
             }
         }
-        return mSelectedIndex;
+        return mSelectedId;
     }
 
     /**
      * Returns the list position for a type, or 0 when none matches.
      */
-    private int searchFilterIndexByType(int style){
+    private int searchFilterIndexByType(int filterType){
         int mSelectedIndex = 0;
         int size = FilterData.filterData.length;
         for(int i = 0; i < size; i++){
-            if(FilterData.filterData[i].getFilterType() == style){
+            if(FilterData.filterData[i].getFilterType() == filterType){
                 mSelectedIndex = i;
                 break;
             }
