@@ -93,15 +93,15 @@ public class FilterHorizontalAdapter extends RecyclerView.Adapter<FilterHorizont
 
         holder.txtView.setText(horizontalList[position].getFilterName());
 
-        int styleType = horizontalList[position].getFilterType(); // filter type of the current thumbnail
+        int filterType = horizontalList[position].getFilterType(); // filter type of the current thumbnail
         // The tag carries the filter type, which differs from the position for BW and Silence.
         // Click handlers should read the type from the tag.
-        holder.itemView.setTag(styleType);
-        holder.styleType = styleType;
+        holder.itemView.setTag(filterType);
+        holder.filterType = filterType;
 
         // The unfiltered tile shows until onFilter replaces it.
         holder.imgView.setImageBitmap(mSourceBitmap);
-        setIconBitmap(mContext, holder, styleType, mSourceBitmap);
+        setIconBitmap(mContext, holder, filterType, mSourceBitmap);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FilterHorizontalAdapter extends RecyclerView.Adapter<FilterHorizont
         public TextView txtView;
         public ImageView imgView;
         public LinearLayout layoutView;
-        public int styleType;
+        public int filterType;
         public int resId;
 
         public StyleViewHolder(View itemView) {
@@ -139,13 +139,13 @@ public class FilterHorizontalAdapter extends RecyclerView.Adapter<FilterHorizont
         }
     }
 
-    private void setIconBitmap(Context context, final StyleViewHolder holder, final int styleType, Bitmap bitmap) {
-        BitmapFilter.setImageFilter(context, bitmap, styleType, new OnFilterSelectedCallback() {
+    private void setIconBitmap(Context context, final StyleViewHolder holder, final int filterType, Bitmap bitmap) {
+        BitmapFilter.setImageFilter(context, bitmap, filterType, new OnFilterSelectedCallback() {
 
             @Override
             public void onFilter(Bitmap resultImgBmp) {
                 // A holder rebound to another filter since keeps that filter's thumbnail.
-                if (holder.styleType == styleType)
+                if (holder.filterType == filterType)
                     holder.imgView.setImageBitmap(resultImgBmp);
             }
 
