@@ -27,25 +27,25 @@ public class StyleData {
      * 16 unused. C01 and C03 share one drawable but use different positions.
      */
     public static StyleObj[] styleData = {
-            new StyleObj(R.id.style_blur, "B01", 0, DEFAULT_DRAWABLE, null),
-            new StyleObj(R.id.style_float, "B02", 2, DEFAULT_DRAWABLE, null),
-            new StyleObj(R.id.style_white, "W01", 1, DEFAULT_DRAWABLE, null),
-            new StyleObj(R.id.style_white_float, "W02", 10, DEFAULT_DRAWABLE, null),
-            new StyleObj(R.id.style_pure, "P01", 6, R.drawable.style_pure, purePosition),//pure
-            new StyleObj(R.id.style_instabg, "InstaBg", 3, R.drawable.style_instabg, null),
+            new StyleObj(R.id.style_blur, "B01", StyleType.BLUR, DEFAULT_DRAWABLE, null),
+            new StyleObj(R.id.style_float, "B02", StyleType.FLOAT, DEFAULT_DRAWABLE, null),
+            new StyleObj(R.id.style_white, "W01", StyleType.WHTIE, DEFAULT_DRAWABLE, null),
+            new StyleObj(R.id.style_white_float, "W02", StyleType.WHITE_FLOAT, DEFAULT_DRAWABLE, null),
+            new StyleObj(R.id.style_pure, "P01", StyleType.PURE, R.drawable.style_pure, purePosition),//pure
+            new StyleObj(R.id.style_instabg, "InstaBg", StyleType.INSTABG, R.drawable.style_instabg, null),
 
-            new StyleObj(R.id.style_gradient02, "G02", 12, R.drawable.style_bg02, null),
-            new StyleObj(R.id.style_gradient03, "G03", 13, R.drawable.style_bg03, null),
-            new StyleObj(R.id.style_gradient04, "G04", 14, R.drawable.style_bg04, null),
+            new StyleObj(R.id.style_gradient02, "G02", StyleType.GRADIENT_02, R.drawable.style_bg02, null),
+            new StyleObj(R.id.style_gradient03, "G03", StyleType.GRADIENT_03, R.drawable.style_bg03, null),
+            new StyleObj(R.id.style_gradient04, "G04", StyleType.GRADIENT_04, R.drawable.style_bg04, null),
 
-            new StyleObj(R.id.style_classic, "F01", 4, R.drawable.style_classic, classicPosition), //classic
-            new StyleObj(R.id.style_classic02, "F02", 15, R.drawable.style_classic02, classic2Position), //classic02
-            new StyleObj(R.id.style_natural, "F03", 5, R.drawable.style_wooden, naturalPosition), //wooden;
-            new StyleObj(R.id.style_circle, "C01", 9, R.drawable.style_circle, roundPosition),
-            new StyleObj(R.id.style_circle_blend, "C03", 17, R.drawable.style_circle, outofimagePosition),
+            new StyleObj(R.id.style_classic, "F01", StyleType.CLASSIC, R.drawable.style_classic, classicPosition), //classic
+            new StyleObj(R.id.style_classic02, "F02", StyleType.CLASSIC_02, R.drawable.style_classic02, classic2Position), //classic02
+            new StyleObj(R.id.style_natural, "F03", StyleType.NATURAL, R.drawable.style_wooden, naturalPosition), //wooden;
+            new StyleObj(R.id.style_circle, "C01", StyleType.CIRCLE, R.drawable.style_circle, roundPosition),
+            new StyleObj(R.id.style_circle_blend, "C03", StyleType.CIRCLE_BLEND, R.drawable.style_circle, outofimagePosition),
 
-            new StyleObj(R.id.style_solid, "S01", 7, R.drawable.style_solid, solidePosition), //solid
-            new StyleObj(R.id.style_loft, "L01", 8, R.drawable.style_loft, loftPosition) //loft
+            new StyleObj(R.id.style_solid, "S01", StyleType.SOLID, R.drawable.style_solid, solidePosition), //solid
+            new StyleObj(R.id.style_loft, "L01", StyleType.LOFT, R.drawable.style_loft, loftPosition) //loft
     };
 
 }
