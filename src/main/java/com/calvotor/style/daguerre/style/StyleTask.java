@@ -206,30 +206,29 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
      * Get Style Result by style and Callback
      * @param style
      * @param frontBitmap
-     * @param StyleLocalResourceBitmap
-     * @param blurBitmap
+     * @param userBitmap
+     * @param backgroundBitmap
      * @param callback
      */
-    private void getStyleResult( int style, Bitmap frontBitmap, Bitmap StyleLocalResourceBitmap, Bitmap blurBitmap,
+    private void getStyleResult( int style, Bitmap frontBitmap, Bitmap userBitmap, Bitmap backgroundBitmap,
                                  OnFrameStyleCallback callback) {
-        // The arguments arrive as (front, styled user bitmap, background), so
-        // StyleLocalResourceBitmap holds the user bitmap and blurBitmap holds the style's
-        // background. WHTIE ignores all three bitmaps and reports only a resource colour.
+        // The arguments arrive as (front, styled user bitmap, background). WHTIE ignores all
+        // three bitmaps and reports only a resource colour.
         if (style == StyleType.BLUR){
-            callback.onBackgroundDrawable(blurBitmap);
+            callback.onBackgroundDrawable(backgroundBitmap);
         }else if (style == StyleType.WHTIE){
             mColor = ContextCompat.getColor(mContext, R.color.mt_font_color);
             callback.onBackgroundColor(mColor);
         }else if (style == StyleType.FLOAT || style == StyleType.WHITE_FLOAT){
-            callback.onFloat(StyleLocalResourceBitmap, blurBitmap);
+            callback.onFloat(userBitmap, backgroundBitmap);
         }else if(style == StyleType.INSTABG ||
                 style == StyleType.GRADIENT_02 ||style == StyleType.GRADIENT_03 ||
                 style == StyleType.GRADIENT_04 ){
-            callback.onBackgroundDrawable(blurBitmap);
+            callback.onBackgroundDrawable(backgroundBitmap);
         }else {
             // Any other style reaches a callback only if setFrameStyleResult finds a positioned
             // entry; otherwise the callback receives nothing at all.
-            setFrameStyleResult(style, frontBitmap, StyleLocalResourceBitmap, blurBitmap, callback);
+            setFrameStyleResult(style, frontBitmap, userBitmap, backgroundBitmap, callback);
         }
     }
 
@@ -237,12 +236,12 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
      * get Frame Style Result when selected Style Position is frame.
      * @param style
      * @param frontBitmap
-     * @param StyleLocalResourceBitmap
-     * @param blurBitmap
+     * @param userBitmap
+     * @param backgroundBitmap
      * @param callback
      */
-    private void setFrameStyleResult(int style, Bitmap frontBitmap, Bitmap StyleLocalResourceBitmap,
-                                     Bitmap blurBitmap, OnFrameStyleCallback callback) {
+    private void setFrameStyleResult(int style, Bitmap frontBitmap, Bitmap userBitmap,
+                                     Bitmap backgroundBitmap, OnFrameStyleCallback callback) {
         int index = 0;
 
         for (int i = 0; i < StyleData.styleData.length; i++){
@@ -253,7 +252,7 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
                 float[] pos = calculatePosition(StyleData.styleData[index].getPositionInfo());
                 // The argument order is user bitmap, front overlay, background, then the
                 // screen-scaled rectangle.
-                callback.onFrame(StyleLocalResourceBitmap, frontBitmap, blurBitmap, pos);
+                callback.onFrame(userBitmap, frontBitmap, backgroundBitmap, pos);
                 break;
             }
         }
