@@ -271,7 +271,7 @@ public class FrameFragment extends Fragment {
         // is left empty.
         BitmapFilter.setImageStyle(mContext, mSourceBitmap, mProperty.getStyle(), new OnFrameStyleCallback() {
             @Override
-            public void onFrame(Bitmap resultBitmap, Bitmap sourceBitmap, Bitmap mFrameBitmap, float[] result) {
+            public void onFrame(Bitmap photoBitmap, Bitmap frameBitmap, Bitmap overlayBitmap, float[] framePosition) {
 
             }
 
@@ -294,9 +294,9 @@ public class FrameFragment extends Fragment {
             }
 
             @Override
-            public void onFloat(Bitmap resultBitmap, Bitmap sourceBitmap) {
+            public void onFloat(Bitmap floatBitmap, Bitmap background) {
                 // The second bitmap is the float style's background.
-                setBackground(mBackgroundFrame, new BitmapDrawable(mContext.getResources(), sourceBitmap));
+                setBackground(mBackgroundFrame, new BitmapDrawable(mContext.getResources(), background));
             }
 
             @Override

@@ -9,6 +9,6 @@ public interface OnFrameStyleCallback {
     void onFrame(Bitmap photoBitmap, Bitmap frameBitmap, Bitmap overlayBitmap, float[] framePosition);
     void onBackgroundDrawable(Bitmap drawable);
     void onBackgroundColor(int color);
-    void onFloat(Bitmap background, Bitmap resultBitmap);
+    void onFloat(Bitmap floatBitmap, Bitmap background);
     void onFailure(Throwable t);
 }

@@ -95,10 +95,10 @@ public class StyleThumbnailTask extends AsyncTask<Void, Object, Void> {
                 iconView.setImageBitmap(resultBitmap);
             }
             @Override
-            public void onFloat(Bitmap StyleLocalResourceBitmap, Bitmap blurBitmap) {
+            public void onFloat(Bitmap floatBitmap, Bitmap blurBitmap) {
                 // For FLOAT styles, this argument is the shadowed, rotated user bitmap, framed
                 // over the blurred background.
-                Bitmap userBitmap =  StyleLocalResourceBitmap;
+                Bitmap userBitmap =  floatBitmap;
                 Bitmap background =  Bitmap.createScaledBitmap(blurBitmap, size, size, false);
                 userBitmap =  BitmapStyle.setBitmapInFrame(userBitmap, size);
                 resultBitmap = BitmapStyle.combineImages(background, userBitmap);
