@@ -263,10 +263,8 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
      * @param bitmap
      */
     private Bitmap doGPUBlur(Bitmap bitmap){
-        Bitmap blurBitmap;
         // The blur radius passed here is always 20.
-        blurBitmap = BitmapFramed.doScaleGPUBlur(bitmap, mContext, 20);
-        return blurBitmap;
+        return BitmapFramed.doScaleGPUBlur(bitmap, mContext, 20);
     }
 
     /**
@@ -274,9 +272,7 @@ public class StyleTask extends AsyncTask<Void, Void, Throwable> {
      * @param original
      */
     private Bitmap floatBitmap( Bitmap original) {
-        Bitmap bitmapWithShadow;
-        bitmapWithShadow = BitmapStyle.drawShadow(original, 20);
-        return bitmapWithShadow;
+        return BitmapStyle.drawShadow(original, 20);
     }
 
     /**
