@@ -739,7 +739,7 @@ public class FrameFragment extends Fragment {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public int getColor(Context context,int id) {
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
            return  mContext.getColor(id);
         } else {
             return  mContext.getResources().getColor(id);
