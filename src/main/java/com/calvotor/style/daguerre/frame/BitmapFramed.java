@@ -106,10 +106,10 @@ public class BitmapFramed {
     }
 
     /**
-     * colorIndex is passed straight to ContextCompat.getColor, so it must be a color resource id.
+     * colorId is passed straight to ContextCompat.getColor, so it must be a color resource id.
      */
-    public static int getCompatColor(Context context, int colorIndex) {
-        return ContextCompat.getColor(context, colorIndex);
+    public static int getCompatColor(Context context, int colorId) {
+        return ContextCompat.getColor(context, colorId);
     }
 
     /**

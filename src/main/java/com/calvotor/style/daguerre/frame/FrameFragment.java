@@ -626,8 +626,8 @@ public class FrameFragment extends Fragment {
     /**
      * get color according to sdk version
      */
-    private int getCompatColor(Context context, int colorGradient) {
-        return ContextCompat.getColor(context, colorGradient);
+    private int getCompatColor(Context context, int colorId) {
+        return ContextCompat.getColor(context, colorId);
     }
 
     private void setBackground(View view, Drawable drawable) {
