@@ -92,7 +92,7 @@ public class CompositeImage {
      * framePosition holds the photo's left and top inset. The frame is drawn first at 0,0 and the
      * photo over it at the inset.
      */
-    public Bitmap compositeImage(int bgIndex, Bitmap myBitmap, Bitmap mSource, int[] framePosition) {
+    public Bitmap compositeImage(int bgColorId, Bitmap frameBitmap, Bitmap mSource, int[] framePosition) {
         int imageWidth = CANVAS_DEFUALT_HEIGHT - framePosition[0] * 2;
         int imageHeight = CANVAS_DEFUALT_HEIGHT - framePosition[1] * 2;
         int mSourceWidth = mSource.getWidth();
@@ -103,13 +103,13 @@ public class CompositeImage {
         if (mSourceWidth < mSourceHeight) {
             s = (float) imageHeight / mSourceWidth;
         }
-        float g = (float) CANVAS_DEFUALT_HEIGHT / myBitmap.getWidth();
-        Bitmap targetFrameImage = getScaleBitmap(myBitmap, g);
+        float g = (float) CANVAS_DEFUALT_HEIGHT / frameBitmap.getWidth();
+        Bitmap targetFrameImage = getScaleBitmap(frameBitmap, g);
         Bitmap mPaintingImage = getScaleBitmap(mSource, s);
         Bitmap mResult = Bitmap.createBitmap(CANVAS_DEFUALT_HEIGHT, CANVAS_DEFUALT_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mResult);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int bgColor = getColor(mContext, bgIndex);
+        int bgColor = getColor(mContext, bgColorId);
         mPaint.setColor(bgColor);
         Rect mTempRect = new Rect(0, 0, CANVAS_DEFUALT_HEIGHT, CANVAS_DEFUALT_HEIGHT);
         mCanvas.drawRect(mTempRect, mPaint);
