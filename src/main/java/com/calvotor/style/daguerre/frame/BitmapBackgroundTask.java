@@ -16,10 +16,10 @@ public class BitmapBackgroundTask extends AsyncTask<Void, Void, Throwable> {
     private OnBlurCallback mBlurCallback;
     private int mBlurValue;
 
-    public BitmapBackgroundTask(Context context, Bitmap rBitmap, int blurValue, OnBlurCallback callback) {
+    public BitmapBackgroundTask(Context context, Bitmap originalBitmap, int blurValue, OnBlurCallback callback) {
 
         this.mContext = context;
-        this.mOriginalBitmap = rBitmap;
+        this.mOriginalBitmap = originalBitmap;
         this.mBlurValue = blurValue;
         this.mBlurCallback = callback;
     }
