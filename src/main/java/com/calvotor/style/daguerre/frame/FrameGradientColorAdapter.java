@@ -51,7 +51,7 @@ public class FrameGradientColorAdapter  extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         mInflater = LayoutInflater.from(mContext);
-        View mGradientColor = mInflater.inflate(R.layout.filter_fragment_item, null);
+        View gradientView = mInflater.inflate(R.layout.filter_fragment_item, null);
 
         // Row values are passed directly to createGradientDrawable as the gradient's start and
         // end.
@@ -59,15 +59,15 @@ public class FrameGradientColorAdapter  extends BaseAdapter{
         int endColor = mTotoalGradientColor[position][1];
 
         final GradientDrawable gd = BitmapFramed.createGradientDrawable(startColor, endColor);
-        setBackground(mGradientColor, gd);
+        setBackground(gradientView, gd);
 
-        mGradientColor.setOnClickListener(new View.OnClickListener() {
+        gradientView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        return mGradientColor;
+        return gradientView;
     }
 
     /**
