@@ -62,7 +62,7 @@ public class StyleImagePagerAdapter extends PagerAdapter {
 		
 		container.addView(itemView);
 		// The icon's tag records this page's style type as an Integer.
-		ivIcon.setTag(Integer.valueOf(style));
+		ivIcon.setTag(style);
  
 		return itemView;
 	}
