@@ -222,16 +222,16 @@ public class ShareActivity extends DaguerreActivity {
      */
     private ArrayList initIconList(Object[][] obj) {
         ArrayList list = new ArrayList();
-        ShareIcons saveIcons = new ShareIcons(((Integer) obj[0][0]).intValue(), (String) obj[0][1], (String) obj[0][2], ((Integer) obj[0][3]).intValue());
+        ShareIcons saveIcons = new ShareIcons((Integer) obj[0][0], (String) obj[0][1], (String) obj[0][2], (Integer) obj[0][3]);
         list.add(saveIcons);
         int length = obj.length;
         for (int index = 1; index < length - 1; index++) {
             if (isAvailible(this.mContext, obj[index][2].toString())) {
-                ShareIcons shareIcons = new ShareIcons(((Integer) obj[index][0]).intValue(), (String) obj[index][1], (String) obj[index][2], ((Integer) obj[index][3]).intValue());
+                ShareIcons shareIcons = new ShareIcons((Integer) obj[index][0], (String) obj[index][1], (String) obj[index][2], (Integer) obj[index][3]);
                 list.add(shareIcons);
             }
         }
-        ShareIcons otherIcons = new ShareIcons(((Integer) obj[length - 1][0]).intValue(), (String) obj[length - 1][1], (String) obj[length - 1][2], ((Integer) obj[length - 1][3]).intValue());
+        ShareIcons otherIcons = new ShareIcons((Integer) obj[length - 1][0], (String) obj[length - 1][1], (String) obj[length - 1][2], (Integer) obj[length - 1][3]);
         list.add(otherIcons);
         return list;
     }
