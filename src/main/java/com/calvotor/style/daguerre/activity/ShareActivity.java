@@ -106,7 +106,7 @@ public class ShareActivity extends DaguerreActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -118,7 +118,7 @@ public class ShareActivity extends DaguerreActivity {
             TextView txtView = (TextView) itemView.findViewById(R.id.share_des);
             // Each cell is one third of the screen width, so three fit per row. For example, a
             // 1080 px screen gives 360 px cells.
-            int width = ScreenInfo.getScreenWidth((Context) ShareActivity.this.mContext) / 3;
+            int width = ScreenInfo.getScreenWidth(ShareActivity.this.mContext) / 3;
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, AbsListView.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(layoutParams);
 
@@ -290,8 +290,8 @@ public class ShareActivity extends DaguerreActivity {
                     targetedShareIntents.add(targetedShare);
                 }
             }
-            Intent chooserIntent = Intent.createChooser((Intent) targetedShareIntents.remove(0), "Select app to share");
-            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", targetedShareIntents.toArray(new Parcelable[0]));
             startActivity(chooserIntent);
         }
     }
@@ -302,7 +302,7 @@ public class ShareActivity extends DaguerreActivity {
         // Scans every installed package, comparing names without regard to case.
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
-            if (((PackageInfo) pinfo.get(i)).packageName.equalsIgnoreCase(packageName)) {
+            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName)) {
                 found = true;
                 return found;
             }
