@@ -207,8 +207,7 @@ public class ShareActivity extends DaguerreActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(ShareActivity.this, MainActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ShareActivity.this.startActivity(intent);
                 ShareActivity.this.finish();
             }
@@ -338,11 +337,10 @@ public class ShareActivity extends DaguerreActivity {
                 mFirebaseAnalytics.logEvent("save", null);
                 boolean isSaveSuccess = ImageSave.saveToGallery(this.mContext, this.mImagePath);
                 if (isSaveSuccess) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.mContext, "Image save in Camera roll.", 0).show();
+                    Toast.makeText(this.mContext, "Image save in Camera roll.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    Toast.makeText(this.mContext, "Image save failed", 0).show();
+                    Toast.makeText(this.mContext, "Image save failed", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.share_twitter:
@@ -366,7 +364,7 @@ public class ShareActivity extends DaguerreActivity {
         // mImagePath is treated as an absolute file path and turned into a file URI.
         shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.mImagePath));
         // Same FLAG_ACTIVITY_NEW_TASK value as the home button uses.
-        shareIntent.addFlags(268435456);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, title));
     }
 
