@@ -275,22 +275,22 @@ public class ShareActivity extends DaguerreActivity {
      */
     private void share(String nameApp, String imagePath) {
         List<Intent> targetedShareIntents = new ArrayList();
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                Intent targetedShare = new Intent("android.intent.action.SEND");
+                Intent targetedShare = new Intent(Intent.ACTION_SEND);
                 targetedShare.setType("image/jpeg");
                 if (info.activityInfo.packageName.toLowerCase().contains(nameApp) ||
                         info.activityInfo.name.toLowerCase().contains(nameApp)) {
-                    targetedShare.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
+                    targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                     targetedShare.setPackage(info.activityInfo.packageName);
                     targetedShareIntents.add(targetedShare);
                 }
             }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", targetedShareIntents.toArray(new Parcelable[0]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
             startActivity(chooserIntent);
         }
     }
@@ -359,10 +359,10 @@ public class ShareActivity extends DaguerreActivity {
     }
 
     public void shareImage(String title) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         // mImagePath is treated as an absolute file path and turned into a file URI.
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.mImagePath));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + this.mImagePath));
         // Same FLAG_ACTIVITY_NEW_TASK value as the home button uses.
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, title));
@@ -372,9 +372,9 @@ public class ShareActivity extends DaguerreActivity {
     }
 
     private void shareToApp(String packageName) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.mImagePath));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + this.mImagePath));
         shareIntent.setPackage(packageName);
         startActivity(shareIntent);
     }
