@@ -296,18 +296,15 @@ public class ShareActivity extends DaguerreActivity {
     }
 
     private boolean isAvailible(Context context, String packageName) {
-        boolean found;
         PackageManager packageManager = context.getPackageManager();
         // Scans every installed package, comparing names without regard to case.
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
             if (pinfo.get(i).packageName.equalsIgnoreCase(packageName)) {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     protected void initGridView() {
@@ -388,8 +385,7 @@ public class ShareActivity extends DaguerreActivity {
             // This is the same extra that onCreate stored in mImagePath, read again here on the
             // background thread.
             String path = ShareActivity.this.mIntent.getStringExtra(ShareActivity.SHAREIMAGE);
-            Bitmap mOriginalImage = BitmapUtils.getCompressedPic(ShareActivity.this.mContext, path);
-            return mOriginalImage;
+            return BitmapUtils.getCompressedPic(ShareActivity.this.mContext, path);
         }
 
         /**
