@@ -219,18 +219,18 @@ public class ShareActivity extends DaguerreActivity {
      * finds their package. With the five rows here, rows 1 to 3 are checked, so the grid holds 2
      * to 5 entries. A table with a single row would add that row twice.
      */
-    private ArrayList initIconList(Object[][] obj) {
+    private ArrayList initIconList(Object[][] iconTable) {
         ArrayList list = new ArrayList();
-        ShareIcons saveIcons = new ShareIcons((Integer) obj[0][0], (String) obj[0][1], (String) obj[0][2], (Integer) obj[0][3]);
+        ShareIcons saveIcons = new ShareIcons((Integer) iconTable[0][0], (String) iconTable[0][1], (String) iconTable[0][2], (Integer) iconTable[0][3]);
         list.add(saveIcons);
-        int length = obj.length;
+        int length = iconTable.length;
         for (int index = 1; index < length - 1; index++) {
-            if (isAvailible(this.mContext, obj[index][2].toString())) {
-                ShareIcons shareIcons = new ShareIcons((Integer) obj[index][0], (String) obj[index][1], (String) obj[index][2], (Integer) obj[index][3]);
+            if (isAvailible(this.mContext, iconTable[index][2].toString())) {
+                ShareIcons shareIcons = new ShareIcons((Integer) iconTable[index][0], (String) iconTable[index][1], (String) iconTable[index][2], (Integer) iconTable[index][3]);
                 list.add(shareIcons);
             }
         }
-        ShareIcons otherIcons = new ShareIcons((Integer) obj[length - 1][0], (String) obj[length - 1][1], (String) obj[length - 1][2], (Integer) obj[length - 1][3]);
+        ShareIcons otherIcons = new ShareIcons((Integer) iconTable[length - 1][0], (String) iconTable[length - 1][1], (String) iconTable[length - 1][2], (Integer) iconTable[length - 1][3]);
         list.add(otherIcons);
         return list;
     }
