@@ -396,7 +396,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 100 is acted on, whatever the request code. The intent must then carry
         // a "crop_result" bundle.
-        if( resultCode == 100) {
+        if( resultCode == CropActivity.CROP_RESULT_CODE) {
             Bundle bundle = data.getBundleExtra("crop_result");
             String originalCropPath = bundle.getString("crop_image_result");
             String cropFilterPath = bundle.getString("crop_filter_image_result");
