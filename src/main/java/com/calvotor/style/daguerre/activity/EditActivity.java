@@ -76,7 +76,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
     private Context mContext;
     private ImageView mEditImageView;
     private FrameLayout mEditFrame;
-    private int mScreenWidth;
+    private int mScreenHeight;
     private int mDefaultStyle;
     private AdView mAdView;
     public FragmentManager manager;
@@ -208,7 +208,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         if( mIntent != null) {
             mOriginalImagePath = mIntent.getStringExtra(ACTIVITY_FRAGMENT_DATA);
             Log.i(TAG, "image path: " +mOriginalImagePath);
-            mScreenWidth = ScreenInfo.getScreenHeight(mContext);
+            mScreenHeight = ScreenInfo.getScreenHeight(mContext);
         }
     }
 
@@ -217,7 +217,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         if( mIntent != null) {
             mOriginalImagePath = mIntent.getStringExtra(ACTIVITY_FRAGMENT_DATA);
             Log.i(TAG, "image path: " +mOriginalImagePath);
-            mScreenWidth = ScreenInfo.getScreenHeight(mContext);
+            mScreenHeight = ScreenInfo.getScreenHeight(mContext);
         }
     }
 
