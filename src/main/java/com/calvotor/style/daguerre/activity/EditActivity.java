@@ -262,8 +262,7 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         protected Bitmap doInBackground(String... params) {
             // Runs on the worker thread. The merge reads mImageProperty, including the sticker
             // list the save button set just before execute().
-            Bitmap saveImage = generateBitmap();
-            return saveImage;
+            return generateBitmap();
         }
 
         @Override
@@ -276,13 +275,12 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
             hideProgressDialog();
             //change the activity to share activity
             Intent intent = new Intent(EditActivity.this, ShareActivity.class);
-            Bitmap saveImage = bitmap;
             // An empty path skips both the recycle and the navigation. On success the bitmap is
             // recycled here, because ShareActivity receives only the saved file path under
             // "share".
-            String imagePath = FileUtils.saveShareBitmap(saveImage);
+            String imagePath = FileUtils.saveShareBitmap(bitmap);
             if( !imagePath.isEmpty()) {
-                ImageLibUtils.recycle(saveImage);
+                ImageLibUtils.recycle(bitmap);
                 intent.putExtra("share", imagePath);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -889,7 +887,6 @@ public class EditActivity extends FragmentActivity implements OnToolbarSelectedL
         // file is created here.
         String localPath ="output";
         String filePath = Directories.getExternalRootDir()+ "/" + localPath +".jpg";
-        File dir = new File(filePath);
-        return dir;
+        return new File(filePath);
     }
 }
