@@ -180,15 +180,15 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
         Canvas c = new Canvas(bmp);
         //left shadow
         int leftMargin = (leftRightThk + 7) / 2;
-        Shader lshader = new LinearGradient(0, 0, leftMargin, 0, 0, 0xFF000000, Shader.TileMode.CLAMP);
+        Shader lshader = new LinearGradient(0, 0, leftMargin, 0, Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
         paint.setShader(lshader);
         c.drawRect(0, padTop, leftMargin, newH, paint);
         //right shadow
-        Shader rshader = new LinearGradient(w - leftMargin, 0, w, 0, 0xFF000000, 0, Shader.TileMode.CLAMP);
+        Shader rshader = new LinearGradient(w - leftMargin, 0, w, 0, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         paint.setShader(rshader);
         c.drawRect(newW, padTop, w, newH, paint);
         //bottom shadow
-        Shader bshader = new LinearGradient(0, newH, 0, bitmap.getHeight(), 0xFF000000, 0, Shader.TileMode.CLAMP);
+        Shader bshader = new LinearGradient(0, newH, 0, bitmap.getHeight(), Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         paint.setShader(bshader);
         c.drawRect(leftMargin - 3, newH, newW + leftMargin + 3, bitmap.getHeight(), paint);
         // The picture is drawn last, over the gradients. It sits at y = 0, so padTop only offsets
