@@ -19,6 +19,7 @@ import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.callback.OnStyleCallback;
 import com.calvotor.style.daguerre.common.ImageLibUtils;
 import com.calvotor.style.daguerre.style.BitmapStyle;
+import com.calvotor.style.daguerre.style.StyleType;
 import com.calvotor.style.daguerre.utils.ScreenInfo;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -65,13 +66,13 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
 
         // Any type other than 2, 3, 4 or 6 leaves mResultBitmap null, and onBlur then receives
         // null.
-        if (mType == 2) {
+        if (mType == StyleType.FLOAT) {
             mResultBitmap = floatImage(mOriginalBitmap);
-        } else if (mType == 3) {
+        } else if (mType == StyleType.INSTABG) {
             mResultBitmap = compositeColorImage(mOriginalBitmap);
-        } else if (mType==6) {
+        } else if (mType==StyleType.PURE) {
             mResultBitmap=drawPure(mOriginalBitmap);
-        } else if (mType==4) {
+        } else if (mType==StyleType.CLASSIC) {
             mResultBitmap=drawClassic(mOriginalBitmap);
         }
         return null;
