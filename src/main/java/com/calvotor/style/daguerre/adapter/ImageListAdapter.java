@@ -21,6 +21,7 @@ import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.activity.StyleBitmapTask;
 import com.calvotor.style.daguerre.callback.OnStyleCallback;
+import com.calvotor.style.daguerre.style.StyleType;
 import com.calvotor.style.daguerre.utils.AlbumManager;
 import com.calvotor.style.daguerre.utils.AlbumPhotoInfo;
 import com.calvotor.style.daguerre.utils.ScreenInfo;
@@ -198,7 +199,7 @@ public class ImageListAdapter extends ImageAdapter {
 					  
 					   // Only the styled result is shown. onFailure does nothing, so a failed
 					   // style leaves the image blank.
-					   new StyleBitmapTask(mContext, bitmap, 2, new OnStyleCallback() {						
+					   new StyleBitmapTask(mContext, bitmap, StyleType.FLOAT, new OnStyleCallback() {						
 							@Override
 							public void onFailure(Throwable error) {
 								
@@ -233,7 +234,7 @@ public class ImageListAdapter extends ImageAdapter {
 				
 			// The tag type matches the style id given to the task, so a click opens the editor in
 			// the previewed style.
-			floatImage.setTag(new TagHolder(path1, 2));
+			floatImage.setTag(new TagHolder(path1, StyleType.FLOAT));
 
 			final ImageView pureImage = (ImageView) convertView.findViewById(R.id.main_style_two);
 			pureImage.setLayoutParams(mTwoColumnLayout);
@@ -249,7 +250,7 @@ public class ImageListAdapter extends ImageAdapter {
 					   @Override
 					   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						  		
-						    new StyleBitmapTask(mContext, bitmap, 6, new OnStyleCallback() {						
+						    new StyleBitmapTask(mContext, bitmap, StyleType.PURE, new OnStyleCallback() {						
 								@Override
 								public void onFailure(Throwable error) {
 									
@@ -280,7 +281,7 @@ public class ImageListAdapter extends ImageAdapter {
 				.centerCrop()
 				.into(pureTarget);	
 				
-				pureImage.setTag(new TagHolder(path2, 6));
+				pureImage.setTag(new TagHolder(path2, StyleType.PURE));
 			}
 			
 		} else if (position == 1) {
@@ -297,7 +298,7 @@ public class ImageListAdapter extends ImageAdapter {
 				   @Override
 				   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					  
-					   new StyleBitmapTask(mContext, bitmap, 4, new OnStyleCallback() {						
+					   new StyleBitmapTask(mContext, bitmap, StyleType.CLASSIC, new OnStyleCallback() {						
 							@Override
 							public void onFailure(Throwable error) {
 								
@@ -326,7 +327,7 @@ public class ImageListAdapter extends ImageAdapter {
 			.resize(IMAGE_SIZE, IMAGE_SIZE)
 			.centerCrop()
 			.into(classicTarget);	
-			classicImage.setTag(new TagHolder(classicPath, 4));
+			classicImage.setTag(new TagHolder(classicPath, StyleType.CLASSIC));
 
 			final ImageView instaImage = (ImageView) convertView.findViewById(R.id.main_style_two);
 			instaImage.setLayoutParams(mTwoColumnLayout);
@@ -340,7 +341,7 @@ public class ImageListAdapter extends ImageAdapter {
 					   @Override
 					   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						   
-						   new StyleBitmapTask(mContext, bitmap, 3, new OnStyleCallback() {						
+						   new StyleBitmapTask(mContext, bitmap, StyleType.INSTABG, new OnStyleCallback() {						
 								@Override
 								public void onFailure(Throwable error) {
 									
@@ -369,7 +370,7 @@ public class ImageListAdapter extends ImageAdapter {
 				.resize(IMAGE_SIZE, IMAGE_SIZE)
 				.centerCrop()
 				.into(instaTarget);	
-				instaImage.setTag(new TagHolder(path2, 3));
+				instaImage.setTag(new TagHolder(path2, StyleType.INSTABG));
 			}
 
 		} else {
