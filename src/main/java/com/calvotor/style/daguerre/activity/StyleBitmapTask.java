@@ -99,9 +99,9 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
         matrix.postRotate(angle);
 
         //create a new image
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 
     // shrink the image by the given factor; factors up to 1 leave it unchanged
@@ -369,19 +369,19 @@ public class StyleBitmapTask extends AsyncTask<Void, Void, Throwable> {
     }
 
     public int[] calculatePosition(float[] position) {
-        int screenwidth = 512;
-        int leftPos = (int) (position[0] * screenwidth / position[4]);
-        int topPos = (int) (position[1] * screenwidth / position[4]);
-        int width = (int) (position[2] * screenwidth / position[4]);
-        int height = (int) (position[3] * screenwidth / position[4]);
+        int frameWidth = 512;
+        int leftPos = (int) (position[0] * frameWidth / position[4]);
+        int topPos = (int) (position[1] * frameWidth / position[4]);
+        int width = (int) (position[2] * frameWidth / position[4]);
+        int height = (int) (position[3] * frameWidth / position[4]);
         int[] framePos = new int[]{leftPos, topPos, width, height};
         return framePos;
     }
 
     public Bitmap resizeImageForFrame(Bitmap bitmap, float position[]) {
-        int screenwidth = 512;
-        float width = position[2] * screenwidth / position[4];
-        float height = position[3] * screenwidth / position[4];
+        int frameWidth = 512;
+        float width = position[2] * frameWidth / position[4];
+        float height = position[3] * frameWidth / position[4];
         float widthScale = width / bitmap.getWidth();
         float heightScale = height / bitmap.getHeight();
         float scale = widthScale;
