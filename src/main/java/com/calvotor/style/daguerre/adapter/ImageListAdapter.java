@@ -332,8 +332,8 @@ public class ImageListAdapter extends ImageAdapter {
 			final ImageView instaImage = (ImageView) convertView.findViewById(R.id.main_style_two);
 			instaImage.setLayoutParams(mTwoColumnLayout);
 			instaImage.setOnClickListener(imageClickListener);			
-			TextView pureTxt = (TextView) convertView.findViewById(R.id.main_txt_two);
-			pureTxt.setText(mContext.getString(R.string.main_style_instabg));
+			TextView instaTxt = (TextView) convertView.findViewById(R.id.main_txt_two);
+			instaTxt.setText(mContext.getString(R.string.main_style_instabg));
 			
 			if(mImageList.get(position).get("2") != null){
 				final String path2 = mImageList.get(position).get("2").getPhotoPath();
@@ -474,8 +474,8 @@ public class ImageListAdapter extends ImageAdapter {
 		String tag;
 		int type;
 		
-		public TagHolder(String imgOne, int tagType){
-			tag = imgOne;
+		public TagHolder(String path, int tagType){
+			tag = path;
 			type = tagType;
 		}
 		
